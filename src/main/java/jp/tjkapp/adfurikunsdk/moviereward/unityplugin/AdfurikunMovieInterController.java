@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunMovieType;
@@ -89,7 +88,7 @@ public class AdfurikunMovieInterController {
             @Override
             public void run() {
                 //-- 動画読み込み停止
-                AdfurikunSdk.stopLoading(Arrays.toString(appIds.toArray(new String[appIds.size()])));
+                for (String appId : appIds) AdfurikunSdk.stopLoading(appId);
             }
         });
     }
@@ -99,7 +98,7 @@ public class AdfurikunMovieInterController {
             @Override
             public void run() {
                 //-- 動画読み込み再開
-                AdfurikunSdk.startLoading(Arrays.toString(appIds.toArray(new String[appIds.size()])));
+                for (String appId : appIds) AdfurikunSdk.startLoading(appId);
             }
         });
     }
