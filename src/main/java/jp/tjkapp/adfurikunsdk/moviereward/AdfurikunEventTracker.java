@@ -58,6 +58,13 @@ class AdfurikunEventTracker {
       }
     } catch (JSONException e) {
     }
+    post(mediator, event, body);
+  }
+
+  /**
+   * When the requests running are at their limit, tries again a second later.
+   */
+  private static void post(final MovieMediatorCommon mediator, final AdInfoEvent event, final JSONObject body) {
     ApiRequest request = new ApiRequest(mediator.activity, new Network.Listener() {
       @Override
       public void finishLoad(NetworkResponse response) {
@@ -66,6 +73,12 @@ class AdfurikunEventTracker {
     }, event.getUrl(), Network.HttpMethod.POST, body);
     if (!request.canStart()) {
       request.cancel();
+      HandlerUtil.postDelayed(mediator.handler, new Runnable() {
+        @Override
+        public void run() {
+          post(mediator, event, body);
+        }
+      }, 1000);
     }
   }
 
