@@ -1,0 +1,144 @@
+package com.veltanex;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.provider.Settings;
+
+import com.veltanex.config.SugarConfig;
+
+import host.DeviceHost;
+
+import org.json.JSONObject;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 8 (loading and availability) and job 14 (background / foreground and connectivity). One
+ * configure per JVM: the first method configures six zones, of which two load at first; the second
+ * goes on with the other four.
+ */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SugarLoadingTest {
+
+    private static final String[] ZONES = {"lz1", "lz2", "lz3", "lz4", "lz5", "lz6"};
+
+    /** What the availability listener heard, "zone=available". */
+    private static final List<String> heard = new ArrayList<>();
+
+    private static List<String> heard(String zoneId) {
+        return heard.stream().filter(event -> event.startsWith(zoneId + "=")).collect(Collectors.toList());
+    }
+
+    @Test
+    public void a_workersRequestAdsDownloadVideosAndReportAvailabilityOncePerChange() throws Exception {
+        StandInServer.start();
+        for (int i = 0; i < ZONES.length; i++) {
+            StandInServer.addZone(ZONES[i], i % 2 == 0 ? 1 : 2);
+        }
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Settings.Secure.putString(activity.getContentResolver(), "advertising_id", "load-ad-id");
+        Settings.Secure.putInt(activity.getContentResolver(), "limit_ad_tracking", 1);
+        SugarSdk sdk = SugarSdk.getInstance();
+        sdk.addAdAvailabilityListener((zoneId, available) -> heard.add(zoneId + "=" + available));
+
+        sdk.configure(activity, "", "app-load", ZONES);
+        DeviceHost.idleUntil(() -> heard.contains("lz1=true") && heard.contains("lz2=true"), 20000);
+
+        JSONObject body = ServerRecords.loadAds("lz1").get(0);
+        assertEquals("app-load", body.getString("app_id"));
+        assertEquals("load-ad-id", body.getString("ad_id"));
+        assertEquals(1, body.getInt("lat"));
+        assertEquals("Android", body.getString("os"));
+        assertEquals("1.8.1", body.getString("sdk_ver"));
+        assertEquals(10801, body.getInt("sdk_ver_num"));
+        assertFalse(body.getString("ua").isEmpty());
+        assertEquals(SugarConfig.DEVICE_PRODUCT_MODE, body.getInt("test_mode"));
+        assertEquals(0, body.getJSONArray("impids").length());
+
+        // each video is in the cache dir, and the asset list on file names it as ready for its zone
+        List<String> assets = Files.readAllLines(new File(activity.getCacheDir(), "veltanex_asset_list.l").toPath());
+        assertEquals(2, assets.size());
+        for (String line : assets) {
+            JSONObject asset = new JSONObject(line);
+            String zoneId = asset.getJSONArray("zone_ids").getString(0);
+            assertTrue(asset.getString("url").startsWith("https://video.vendor.example/" + zoneId + "-"));
+            assertEquals(SugarConfig.SUGAR_ASSET_STATUS_READY, asset.getInt("status"));
+            File movie = new File(asset.getString("dir"), "movie.mp4");
+            assertTrue(movie.getPath().startsWith(activity.getCacheDir().getPath()));
+            assertEquals(32, movie.length()); // the stand-in's video
+        }
+
+        // not playable once the ads came, playable once their videos did
+        assertEquals(List.of("lz1=false", "lz1=true"), heard("lz1"));
+        assertTrue(sdk.isReady("lz1"));
+        assertFalse(sdk.isReady("lz3"));
+
+        // the same availability again is not told, unless a listener was added since
+        sdk.notifyAdAvailabilityChange("lz1", true);
+        assertEquals(2, heard("lz1").size());
+        List<String> second = new ArrayList<>();
+        sdk.addAdAvailabilityListener((zoneId, available) -> second.add(zoneId + "=" + available));
+        sdk.notifyAdAvailabilityChange("lz1", true);
+        assertEquals(List.of("lz1=true"), second);
+        assertEquals(3, heard("lz1").size());
+
+        // workers take turns: when lz1's wait ends, the next worker after lz2 is still lz3
+        SugarWorkerManager.workerIdle("lz1");
+        assertEquals("lz3", SugarWorkerManager.getInstance().getNextWorker().getZoneId());
+    }
+
+    @Test
+    public void b_backgroundAndOfflinePauseWorkersAndEvents() throws Exception {
+        SugarSdk sdk = SugarSdk.getInstance();
+        sdk.setActivity(Robolectric.buildActivity(Activity.class).setup().get());
+        StandInServer.clear();
+
+        // in the background a reconnect is only noted: the idle workers lz3 and lz4 stay idle
+        sdk.appBackground();
+        sdk.networkNotification(true);
+        DeviceHost.idleFor(1000);
+        assertTrue(ServerRecords.loadAds("lz3").isEmpty());
+        // in the foreground they load at once, and the 5-second rounds start again
+        long resumedAt = SystemClock.uptimeMillis();
+        sdk.appForeground();
+        DeviceHost.idleUntil(() -> sdk.isReady("lz3") && sdk.isReady("lz4"), 20000);
+
+        // offline, the next round does not start lz5 and lz6
+        sdk.onNetworkDisConnect();
+        DeviceHost.idleUntil(() -> SystemClock.uptimeMillis() > resumedAt + 6000, 20000);
+        assertTrue(ServerRecords.loadAds("lz5").isEmpty());
+        // online they load at once; the app goes to the background while those requests are out
+        sdk.onNetworkConnect();
+        sdk.appBackground();
+        DeviceHost.idleUntil(() -> sdk.isReady("lz5") && sdk.isReady("lz6"), 20000);
+        DeviceHost.idleFor(500);
+        // the videos came, but the download beacons wait for the foreground
+        assertTrue(ServerRecords.recorded("GET video.vendor.example/lz5-"));
+        assertFalse(ServerRecords.recorded("beacon.vendor.example/dlstart_video?impid=lz5-"));
+        sdk.appForeground();
+        DeviceHost.idleUntil(() -> ServerRecords.recorded("beacon.vendor.example/dlfinish_video?impid=lz5-")
+                && ServerRecords.recorded("beacon.vendor.example/dlfinish_video?impid=lz6-"), 20000);
+
+        // and the turn comes back to lz1, whose request names the ad it holds
+        JSONObject again = ServerRecords.awaitLoadAd("lz1");
+        assertEquals(1, again.getJSONArray("impids").length());
+        assertTrue(again.getJSONArray("impids").getString(0).startsWith("lz1-"));
+    }
+}
