@@ -35,6 +35,7 @@ public class StandInServer {
     private static final byte[] VIDEO = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0,
             'i', 's', 'o', 'm', 'm', 'p', '4', '1', 0, 0, 0, 8, 'm', 'd', 'a', 't'};
     private static final String END_CARD = "<html><body><p>end card</p></body></html>";
+    private static final String DETAIL = "<html><body><p>detail</p></body></html>";
 
     private static final Map<String, Integer> zones = new ConcurrentHashMap<>();
     private static final Map<String, String> placements = new ConcurrentHashMap<>();
@@ -125,6 +126,8 @@ public class StandInServer {
                 send(exchange, 200, "video/mp4", VIDEO);
             } else if (host.equals("video.vendor.example") && method.equals("GET") && path.endsWith("/endcard.html")) {
                 send(exchange, 200, "text/html", END_CARD);
+            } else if (host.equals("video.vendor.example") && method.equals("GET") && path.endsWith("/detail.html")) {
+                send(exchange, 200, "text/html", DETAIL);
             } else if (host.equals("beacon.vendor.example") && method.equals("GET")) {
                 send(exchange, 200, "text/plain", new byte[0]);
             } else if (host.equals("settings.mediation.example") && method.equals("GET") && path.equals("/getinfo")
@@ -161,6 +164,8 @@ public class StandInServer {
                 // btn_type 1 = TYPE1 and btn_pos 1 = RIGHT_BOTTOM; "after" in seconds; "to" 0 shows the end card.
                 + ",\"skip\":{\"bc\":" + q(BEACON + "skip_video" + imp + "&sec=__EVENT_SEC__")
                 + ",\"btn_type\":1,\"btn_pos\":1,\"after\":1,\"to\":0}"
+                // btn_pos 1 = RIGHT_BOTTOM; an http(s) url opens in the ad's detail view.
+                + ",\"hover\":{\"url\":\"https://video.vendor.example/detail.html\",\"btn_pos\":1}"
                 + ",\"endcard\":{\"url\":\"https://video.vendor.example/endcard.html\"}"
                 + ",\"played_points\":[{\"name\":\"1sec\",\"sec\":1},{\"name\":\"2sec\",\"sec\":2}]}}";
     }

@@ -1,5 +1,6 @@
 // Stand-in for an outside tracking-event library: sends queued beacon GETs in order, one at a time,
-// on a background thread; retries a failed one after a wait; holds the queue while paused.
+// on a background thread; retries a failed one after a wait, dropping it after MAX_RETRIES; holds the
+// queue while paused.
 package com.a.c;
 
 import android.content.Context;

@@ -37,6 +37,8 @@ public class SugarApplicationManager implements Application.ActivityLifecycleCal
     public void init() {
         if (!mIsInitialized) {
             mIsInitialized = true;
+            // The activity that calls configure has usually started already.
+            mStartedActivities.add(SugarSdk.getInstance().getActivity());
             SugarSdk.getInstance().getActivity().getApplication().registerActivityLifecycleCallbacks(this);
         }
     }
@@ -72,7 +74,6 @@ public class SugarApplicationManager implements Application.ActivityLifecycleCal
 
     @Override
     public void onActivityStopped(Activity activity) {
-        // The activity that called configure may have started before init and not be in the set.
         mStartedActivities.remove(activity);
         if (mStartedActivities.isEmpty()) {
             SugarSdk.getInstance().appBackground();

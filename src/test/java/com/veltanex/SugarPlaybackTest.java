@@ -3,12 +3,15 @@ package com.veltanex;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.veltanex.listener.GlosssomAdsBillboardAdListener;
 import com.veltanex.listener.VeltaNexAdRewardListener;
 import com.veltanex.sdk.GlossomBillboardAdActivity;
 import com.veltanex.sdk.VeltaNexAdReward;
 import com.veltanex.sdk.VeltaNexFullScreen;
+import com.veltanex.view.SugarDetailCardView;
+import com.veltanex.view.SugarHoverDetailButton;
 import com.veltanex.view.SugarSkipButton;
 import com.veltanex.view.SugarSoundButton;
 
@@ -22,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import host.DeviceHost;
 import standin.StandInServer;
@@ -73,6 +77,8 @@ public class SugarPlaybackTest {
     private void rewardVideoPlaysToEndSendsBeaconsAndRewards() {
         assertTrue(SugarSdk.getInstance().showRewardVideo(REWARD, events));
         ActivityController<?> ad = open(VeltaNexFullScreen.class);
+        // The SDK's manifest, packaged by the build, is the one the activity runs with.
+        assertEquals("com.veltanex", ad.get().getPackageName());
         // Another ad may not start while one plays.
         assertFalse(SugarSdk.getInstance().showVideo(INTER, events));
 
@@ -91,21 +97,31 @@ public class SugarPlaybackTest {
         assertEquals(1, beacons("played_video?impid=" + REWARD + "-\\d+&point=2sec"));
     }
 
-    /** Job 10, with the end card's replay of job 12. */
+    /** Job 10, with the hover-detail button and the end card's replay of job 12. */
     private void interstitialVideoPlaysAndReplaysFromEndCard() {
         // A show call for a zone of another type is refused.
         assertFalse(SugarSdk.getInstance().showRewardVideo(INTER, events));
         assertTrue(SugarSdk.getInstance().showVideo(INTER, events));
         ActivityController<?> ad = open(VeltaNexFullScreen.class);
 
+        // The hover-detail button pauses the video under the detail page; its Close resumes it.
+        DeviceHost.idleUntil(() -> events.has("start " + INTER)
+                && !DeviceHost.views(SugarHoverDetailButton.class).isEmpty(), 10000);
+        DeviceHost.views(SugarHoverDetailButton.class).get(0).performClick();
+        assertEquals(Collections.singletonList("https://video.vendor.example/detail.html"),
+                DeviceHost.views(SugarDetailCardView.class).stream().filter(View::isShown)
+                        .map(v -> shadowOf((WebView) v).getLastLoadedUrl()).collect(Collectors.toList()));
+        waitForBeacon("stop_video?impid=" + INTER + "-");
+        DeviceHost.click("Close");
+        waitForBeacon("resume_video?impid=" + INTER + "-");
         playToEnd(1);
         DeviceHost.click("Replay");
         playToEnd(2);
         DeviceHost.click("Close");
         close(ad);
 
-        assertEquals(Arrays.asList("start " + INTER, "finish " + INTER + " true", "start " + INTER,
-                "finish " + INTER + " true", "close " + INTER), events.take());
+        assertEquals(Arrays.asList("start " + INTER, "pause " + INTER, "resume " + INTER, "finish " + INTER + " true",
+                "start " + INTER, "finish " + INTER + " true", "close " + INTER), events.take());
         // The replay sends no beacons again.
         DeviceHost.idleFor(500);
         assertEquals(1, beacons("start_video?impid=" + INTER + "-"));

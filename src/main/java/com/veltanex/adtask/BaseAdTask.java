@@ -9,7 +9,7 @@ import java.util.HashSet;
 import org.json.JSONObject;
 
 /**
- * Builds a request in the background and hands the result over on the main thread through
+ * Base of the view-tracker tasks: holds what a task works on; a subclass passes its result to
  * onResult.
  */
 public abstract class BaseAdTask extends AsyncTask<Object, Void, Object> {

@@ -12,13 +12,13 @@ public class SugarUserAttribute {
 
     private final HashMap<String, Object> mAttributes = new HashMap<String, Object>();
 
-    public synchronized void set(String key, Object value) {
+    public void set(String key, Object value) {
         if (key != null) {
             mAttributes.put(key, value);
         }
     }
 
-    public synchronized Object get(String key) {
+    public Object get(String key) {
         return key == null ? null : mAttributes.get(key);
     }
 
@@ -42,7 +42,7 @@ public class SugarUserAttribute {
         return value instanceof String ? (String) value : null;
     }
 
-    public synchronized JSONObject toJSONObject() {
+    public JSONObject toJSONObject() {
         return new JSONObject(mAttributes);
     }
 }

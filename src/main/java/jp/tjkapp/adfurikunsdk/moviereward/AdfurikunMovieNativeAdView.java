@@ -25,6 +25,7 @@ public class AdfurikunMovieNativeAdView extends FrameLayout {
   private AdfurikunNativeAdViewVideoListener videoListener;
   private boolean isAutoReload = false;
   private boolean playOnPrepared = false;
+  private boolean isLoadCalled = false;
 
   public AdfurikunMovieNativeAdView(Activity activity, int width, int height) {
     super(activity);
@@ -105,6 +106,7 @@ public class AdfurikunMovieNativeAdView extends FrameLayout {
     activity.runOnUiThread(new Runnable() {
       @Override
       public void run() {
+        isLoadCalled = true;
         mediator.startLoading();
         if (mediator.isPrepared() && listener != null) {
           listener.onNativeMovieAdViewLoadFinish(appId);
@@ -154,12 +156,14 @@ public class AdfurikunMovieNativeAdView extends FrameLayout {
   }
 
   public void onPause() {
-    mediator.pause();
+    mediator.stopLoading();
     pauseVideo();
   }
 
   public void onResume() {
-    mediator.resume();
+    if (isLoadCalled) {
+      mediator.startLoading();
+    }
     if (mediator.playingWorker != null) {
       mediator.playingWorker.resumeVideo();
     }

@@ -9,7 +9,8 @@ import java.util.Map;
 
 /**
  * One app ID: fetches its settings, runs a worker per listed network, queues the ready ones and
- * plays the first in the queue. Runs on the main thread.
+ * plays the first in the queue. Runs on the main thread, but for the no-fill and queue-filled
+ * polling of MovieMediatorCommon, which runs on its own thread.
  */
 class MovieMediator extends MovieMediatorCommon {
 
@@ -50,7 +51,13 @@ class MovieMediator extends MovieMediatorCommon {
             queuedWorkers.add(worker);
             reportLoaded(worker.networkKey);
             if (queuedWorkers.size() == 1 && listener != null) {
-              listener.onPrepareSuccess(appId);
+              final AdfurikunMovieListener movieListener = listener;
+              HandlerUtil.post(mainHandler, new Runnable() {
+                @Override
+                public void run() {
+                  movieListener.onPrepareSuccess(appId);
+                }
+              });
             }
           }
         }
@@ -65,7 +72,11 @@ class MovieMediator extends MovieMediatorCommon {
 
   void setListener(AdfurikunMovieListener listener) {
     this.listener = listener;
-    playableInfo.resendingCallback(listener);
+    // On the main thread the resend runs at once, so the callbacks go to this listener only.
+    if (listener != null && AdfurikunSdk.getCurrentActivity() != null) {
+      playableInfo.resendingCallback(listener);
+      playableInfo.reset();
+    }
   }
 
   void startLoading() {

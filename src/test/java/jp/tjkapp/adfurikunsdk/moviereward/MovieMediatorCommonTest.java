@@ -122,6 +122,9 @@ public class MovieMediatorCommonTest {
         AdfurikunSdk.setAdfurikunMovieListener(listener(b));
         DeviceHost.idleFor(100);
         assertEquals(Arrays.asList("fail P null"), b);
+        AdfurikunSdk.setAdfurikunMovieListener(listener(b)); // resent once only
+        DeviceHost.idleFor(100);
+        assertEquals(1, b.size());
 
         AdfurikunSdk.play("P"); // delivered at once
         AdfurikunSdk.setAdfurikunMovieListener(listener(c));

@@ -88,7 +88,9 @@ public class AdfurikunMovieInterController {
             @Override
             public void run() {
                 //-- 動画読み込み停止
-                for (String appId : appIds) AdfurikunSdk.stopLoading(appId);
+                for (String appId : appIds) {
+                    AdfurikunSdk.stopLoading(appId);
+                }
             }
         });
     }
@@ -98,7 +100,9 @@ public class AdfurikunMovieInterController {
             @Override
             public void run() {
                 //-- 動画読み込み再開
-                for (String appId : appIds) AdfurikunSdk.startLoading(appId);
+                for (String appId : appIds) {
+                    AdfurikunSdk.startLoading(appId);
+                }
             }
         });
     }

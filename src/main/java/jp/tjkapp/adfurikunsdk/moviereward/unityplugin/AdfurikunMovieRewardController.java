@@ -69,7 +69,9 @@ public class AdfurikunMovieRewardController {
             @Override
             public void run() {
                 //-- 動画読み込み停止
-                for (String appId : appIds) AdfurikunSdk.stopLoading(appId);
+                for (String appId : appIds) {
+                    AdfurikunSdk.stopLoading(appId);
+                }
             }
         });
     }
@@ -79,7 +81,9 @@ public class AdfurikunMovieRewardController {
             @Override
             public void run() {
                 //-- 動画読み込み再開
-                for (String appId : appIds) AdfurikunSdk.startLoading(appId);
+                for (String appId : appIds) {
+                    AdfurikunSdk.startLoading(appId);
+                }
             }
         });
     }
