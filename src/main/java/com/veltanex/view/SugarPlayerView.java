@@ -405,11 +405,14 @@ public class SugarPlayerView extends FrameLayout {
 				initHoverDetailLayout();
 			}
 
-			// delayed so the skip button has its size when the hover button is built
+			// delayed so the skip button has its size when the hover button is built; a view
+			// destroyed by then builds none
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					initHoverDetailButton();
+					if (mHolder != null) {
+						initHoverDetailButton();
+					}
 				}
 			}, 300);
 		}

@@ -23,6 +23,7 @@ import host.DeviceHost;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +32,7 @@ import static org.junit.Assert.assertTrue;
 public class UnityNativeAdViewTest {
 
     private static final String TO_UNITY = "UnitySendMessage AdfurikunMovieNativeAdViewUtility.MovieNativeAdViewCallback ";
+    private static final String FOR_N = "\"app_id\":\"N\"";
     private final List<String> messages = Collections.synchronizedList(new ArrayList<>());
 
     /** Job 4: what reaches Unity through UnitySendMessage (the stand-in prints it), and where the view goes. */
@@ -75,10 +77,22 @@ public class UnityNativeAdViewTest {
         View ad = ((ViewGroup) view).getChildAt(0);
         assertTrue(ad instanceof SugarAdView);
         assertEquals("240x136", ad.getWidth() + "x" + ad.getHeight());
+        AdfurikunMovieNativeAdViewController.pause("N");
+        DeviceHost.idleUntil(() -> sent("/stop_video?") == 1, 5000);
+        DeviceHost.idleFor(2000); // the 1.5 s video would end
+        assertFalse(messages.toString().contains("PlayFinish"));
+        AdfurikunMovieNativeAdViewController.play("N");
+        DeviceHost.idleUntil(() -> sent("/resume_video?") == 1, 5000);
         DeviceHost.finishPages();
         DeviceHost.idleUntil(() -> messages.contains("stateName:PlayFinish;appID:N;adnetworkKey:true;"), 10000);
         DeviceHost.click("Close");
         DeviceHost.idleUntil(() -> ad.getParent() == null, 5000);
+
+        // The queue is empty now, so N sends no-fill every 3 s until onPause; onResume restarts it.
+        AdfurikunMovieNativeAdViewController.onPause();
+        assertNoneForN();
+        AdfurikunMovieNativeAdViewController.onResume();
+        DeviceHost.idleUntil(() -> sent(FOR_N) > 0, 10000);
 
         // Auto reload: the next ad (loaded after the network's 60 s wait) plays by itself.
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
@@ -87,5 +101,24 @@ public class UnityNativeAdViewTest {
         AdfurikunMovieNativeAdViewController.hide("N");
         DeviceHost.idleFor(100);
         assertNull(view.getParent());
+
+        AdfurikunMovieNativeAdViewController.show("N", 0, 0, 320, 180);
+        DeviceHost.idleFor(100);
+        assertSame(root, view.getParent());
+        AdfurikunMovieNativeAdViewController.onDestroy();
+        assertNoneForN();
+        assertNull(view.getParent());
+    }
+
+    private static long sent(String part) {
+        return StandInServer.requests().stream().filter(r -> r.contains(part)).count();
+    }
+
+    /** Nothing more is sent for N (after what was in flight). */
+    private static void assertNoneForN() {
+        DeviceHost.idleFor(1000);
+        StandInServer.clear();
+        DeviceHost.idleFor(3500);
+        assertEquals(0, sent(FOR_N));
     }
 }
