@@ -2,6 +2,8 @@ package com.veltanex.view;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.StateListDrawable;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsoluteLayout;
@@ -62,7 +64,7 @@ public class SugarDetailCardView extends SugarWebView {
     public void initMenuLayout(boolean replay, boolean close) {
         LinearLayout menu = new LinearLayout(getContext());
         if (replay) {
-            menu.addView(menuButton("Replay", new OnDoubleClickListener() {
+            menu.addView(menuButton("Replay", Color.rgb(30, 90, 150), new OnDoubleClickListener() {
                 @Override public void onSingleClick(View v) {
                     if (mListener != null) {
                         mListener.onDetailCardReplay();
@@ -71,7 +73,7 @@ public class SugarDetailCardView extends SugarWebView {
             }));
         }
         if (close) {
-            menu.addView(menuButton("Close", new OnDoubleClickListener() {
+            menu.addView(menuButton("Close", Color.DKGRAY, new OnDoubleClickListener() {
                 @Override public void onSingleClick(View v) {
                     if (mListener != null) {
                         mListener.onDetailCardClose();
@@ -82,12 +84,18 @@ public class SugarDetailCardView extends SugarWebView {
         addView(menu, new AbsoluteLayout.LayoutParams(SugarViewUtil.WC, SugarViewUtil.WC, 0, 0));
     }
 
-    private TextView menuButton(String text, OnDoubleClickListener listener) {
+    /**
+     * A plain button: white text on its own colour, lighter while pressed.
+     */
+    private TextView menuButton(String text, int color, OnDoubleClickListener listener) {
         int padding = (int) (10 * getResources().getDisplayMetrics().density);
         TextView button = new TextView(getContext());
         button.setText(text);
         button.setTextColor(Color.WHITE);
-        button.setBackgroundColor(Color.DKGRAY);
+        StateListDrawable background = new StateListDrawable();
+        background.addState(new int[] {android.R.attr.state_pressed}, new ColorDrawable(Color.GRAY));
+        background.addState(new int[0], new ColorDrawable(color));
+        button.setBackground(background);
         button.setPadding(padding, padding, padding, padding);
         button.setOnClickListener(listener);
         return button;
