@@ -167,21 +167,19 @@ public class SugarWorker {
      * The stock's downloaded ads.
      */
     public List<String> getPlayableAdIds() {
-        List<String> adIds = new ArrayList<String>();
-        for (SugarAd ad : mAdInfo.getTargetAdList()) {
-            if (isDownloaded(ad)) {
-                adIds.add(ad.getAdId());
-            }
-        }
-        return adIds;
+        return getDownloadedAdIds(mAdInfo.getTargetAdList());
     }
 
     /**
      * All loaded ads whose video is downloaded, played ones included.
      */
     public ArrayList<String> getDownLoadedAdIds() {
+        return getDownloadedAdIds(mAdInfo.getLoadAds());
+    }
+
+    private ArrayList<String> getDownloadedAdIds(List<SugarAd> ads) {
         ArrayList<String> adIds = new ArrayList<String>();
-        for (SugarAd ad : mAdInfo.getLoadAds()) {
+        for (SugarAd ad : ads) {
             if (isDownloaded(ad)) {
                 adIds.add(ad.getAdId());
             }
