@@ -31,6 +31,8 @@ public class StandInServer {
     private static final char[] PASSWORD = "changeit".toCharArray();
     private static final String BEACON = "https://beacon.vendor.example/";
     private static final Pattern ZONE_ID = Pattern.compile("\"zone_id\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"");
+    private static final Pattern IMP_IDS = Pattern.compile("\"impids\"\\s*:\\s*\\[([^\\]]*)\\]");
+    private static final Pattern STRING = Pattern.compile("\"((?:[^\"\\\\]|\\\\.)*)\"");
     // A minimal MP4: an "ftyp" box (isom, with isom and mp41 brands) and an empty "mdat" box.
     private static final byte[] VIDEO = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0,
             'i', 's', 'o', 'm', 'm', 'p', '4', '1', 0, 0, 0, 8, 'm', 'd', 'a', 't'};
@@ -120,7 +122,19 @@ public class StandInServer {
                 } else if (zoneId == null || !zones.containsKey(zoneId)) {
                     send(exchange, 404, "application/json", "{\"message\":" + q("unknown zone " + zoneId) + "}");
                 } else {
-                    send(exchange, 200, "application/json", "{\"message\":\"\",\"ads\":[" + ad(zoneId) + "]}");
+                    // The impids the zone holds are played again in their order; a new ad only when it holds none.
+                    List<String> playOrder = new ArrayList<>();
+                    Matcher held = IMP_IDS.matcher(trimmed);
+                    for (Matcher id = STRING.matcher(held.find() ? held.group(1) : ""); id.find(); ) {
+                        playOrder.add(id.group());
+                    }
+                    String ads = "";
+                    if (playOrder.isEmpty()) {
+                        String impId = zoneId + "-" + impCounter.incrementAndGet();
+                        ads = ad(zoneId, impId);
+                        playOrder.add(q(impId));
+                    }
+                    send(exchange, 200, "application/json", "{\"message\":\"\",\"ads\":[" + ads + "],\"play_order\":" + playOrder + "}");
                 }
             } else if (host.equals("video.vendor.example") && method.equals("GET") && path.endsWith(".mp4")) {
                 send(exchange, 200, "video/mp4", VIDEO);
@@ -145,8 +159,7 @@ public class StandInServer {
         }
     }
 
-    private static String ad(String zoneId) {
-        String impId = zoneId + "-" + impCounter.incrementAndGet();
+    private static String ad(String zoneId, String impId) {
         String imp = "?impid=" + impId;
         return "{\"impid\":" + q(impId)
                 + ",\"iurl\":" + q("https://video.vendor.example/" + impId + ".mp4")

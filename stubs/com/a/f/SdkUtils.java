@@ -29,8 +29,11 @@ public class SdkUtils {
         return !isEmpty(text);
     }
 
-    /** Whether the active network is connected. */
+    /** Whether the active network is connected; false without a context. */
     public static boolean isConnected(Context context) {
+        if (context == null) {
+            return false;
+        }
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected();

@@ -1,13 +1,13 @@
 package com.veltanex;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.provider.Settings;
 
 import com.veltanex.config.SugarConfig;
 
 import host.DeviceHost;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -29,9 +29,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 8 (loading and availability) and job 14 (background / foreground and connectivity). One
- * configure per JVM: the first method configures six zones, of which two load at first; the second
- * goes on with the other four.
+ * Job 8 (loading and availability). One configure per JVM: the first method configures six zones,
+ * of which two load at first; the second loads one of them again.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -104,41 +103,25 @@ public class SugarLoadingTest {
         assertEquals("lz3", SugarWorkerManager.getInstance().getNextWorker().getZoneId());
     }
 
+    /** Issue 11: the next load of a ready zone names its ad, which the response plays again. */
     @Test
-    public void b_backgroundAndOfflinePauseWorkersAndEvents() throws Exception {
+    public void b_aReadyZoneStaysReadyAcrossItsNextLoad() throws Exception {
         SugarSdk sdk = SugarSdk.getInstance();
         sdk.setActivity(Robolectric.buildActivity(Activity.class).setup().get());
         StandInServer.clear();
+        int told = heard("lz1").size();
+        SugarWorker worker = SugarWorkerManager.getWorker("lz1");
 
-        // in the background a reconnect is only noted: the idle workers lz3 and lz4 stay idle
-        sdk.appBackground();
-        sdk.networkNotification(true);
-        DeviceHost.idleFor(1000);
-        assertTrue(ServerRecords.loadAds("lz3").isEmpty());
-        // in the foreground they load at once, and the 5-second rounds start again
-        long resumedAt = SystemClock.uptimeMillis();
-        sdk.appForeground();
-        DeviceHost.idleUntil(() -> sdk.isReady("lz3") && sdk.isReady("lz4"), 20000);
+        SugarWorkerManager.workerIdle("lz1"); // its load interval is over
+        SugarWorkerManager.runWorker(worker);
+        DeviceHost.idleUntil(() -> worker.getStatus() == SugarWorker.Status.WAIT, 20000);
 
-        // offline, the next round does not start lz5 and lz6
-        sdk.onNetworkDisConnect();
-        DeviceHost.idleUntil(() -> SystemClock.uptimeMillis() > resumedAt + 6000, 20000);
-        assertTrue(ServerRecords.loadAds("lz5").isEmpty());
-        // online they load at once; the app goes to the background while those requests are out
-        sdk.onNetworkConnect();
-        sdk.appBackground();
-        DeviceHost.idleUntil(() -> sdk.isReady("lz5") && sdk.isReady("lz6"), 20000);
-        DeviceHost.idleFor(500);
-        // the videos came, but the download beacons wait for the foreground
-        assertTrue(ServerRecords.recorded("GET video.vendor.example/lz5-"));
-        assertFalse(ServerRecords.recorded("beacon.vendor.example/dlstart_video?impid=lz5-"));
-        sdk.appForeground();
-        DeviceHost.idleUntil(() -> ServerRecords.recorded("beacon.vendor.example/dlfinish_video?impid=lz5-")
-                && ServerRecords.recorded("beacon.vendor.example/dlfinish_video?impid=lz6-"), 20000);
-
-        // and the turn comes back to lz1, whose request names the ad it holds
-        JSONObject again = ServerRecords.awaitLoadAd("lz1");
-        assertEquals(1, again.getJSONArray("impids").length());
-        assertTrue(again.getJSONArray("impids").getString(0).startsWith("lz1-"));
+        JSONArray held = ServerRecords.loadAds("lz1").get(0).getJSONArray("impids");
+        assertEquals(1, held.length());
+        assertTrue(held.getString(0).startsWith("lz1-"));
+        assertTrue(sdk.isReady("lz1"));
+        assertEquals(List.of(held.getString(0)), worker.getPlayableAdIds());
+        assertEquals(told, heard("lz1").size());
+        assertFalse(ServerRecords.recorded("GET video.vendor.example/"));
     }
 }

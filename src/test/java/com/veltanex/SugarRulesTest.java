@@ -56,12 +56,13 @@ public class SugarRulesTest {
                         .put("finish_video", "https://beacon.vendor.example/finish_video"));
     }
 
-    private static String response(String... impIds) throws JSONException {
+    /** A response that plays the given impids, of which only the new ones come as ads. */
+    private static String response(List<String> playOrder, String... newImpIds) throws JSONException {
         JSONArray ads = new JSONArray();
-        for (String impId : impIds) {
+        for (String impId : newImpIds) {
             ads.put(ad(impId, 1));
         }
-        return new JSONObject().put("ads", ads).toString();
+        return new JSONObject().put("ads", ads).put("play_order", new JSONArray(playOrder)).toString();
     }
 
     private static void assertRejected(JSONObject ad) {
@@ -95,9 +96,10 @@ public class SugarRulesTest {
     public void aResponseKeepsItsGoodAdsInItsOrder() throws Exception {
         JSONObject bad = ad("x", 1);
         bad.remove("ext");
-        SugarAds ads = new SugarAds(new JSONObject().put("ads", new JSONArray().put(ad("b2", 2)).put(bad).put(ad("a1", 1))).toString());
+        SugarAds ads = new SugarAds(new JSONObject().put("ads", new JSONArray().put(ad("b2", 2)).put(bad).put(ad("a1", 1)))
+                .put("play_order", new JSONArray().put("a1").put("held").put("b2")).toString());
         assertEquals("", ads.getMessage());
-        assertEquals(List.of("b2", "a1"), ads.getPlayOrder());
+        assertEquals(List.of("a1", "held", "b2"), ads.getPlayOrder());
         assertEquals(Set.of("b2", "a1"), ads.getSugarAds().keySet());
 
         SugarAds noAds = new SugarAds("{\"message\":\"no fill\"}");
@@ -109,11 +111,17 @@ public class SugarRulesTest {
     @Test
     public void eachResponseReplacesTheZonesAdsAndPlayOrder() throws Exception {
         SugarAdInfo info = new SugarAdInfo("z1");
-        info.prepareAd(new SugarAds(response("A", "B")));
-        SugarAds next = new SugarAds(response("B", "C"));
-        info.prepareAd(next);
+        info.prepareAd(new SugarAds(response(List.of("A", "B"), "A", "B")));
+        SugarAd heldB = info.getSugarAd("B");
+        // B is held, so only C comes as an ad; A is not in the play order and goes
+        info.prepareAd(new SugarAds(response(List.of("B", "C"), "C")));
         assertEquals(List.of("B", "C"), impIds(info.getLoadAds()));
-        assertSame(next.getSugarAds().get("B"), info.getLoadAds().get(0));
+        assertSame(heldB, info.getLoadAds().get(0));
+        // an ad that comes again replaces the held one
+        SugarAds again = new SugarAds(response(List.of("B", "C"), "B"));
+        info.prepareAd(again);
+        assertEquals(List.of("B", "C"), impIds(info.getLoadAds()));
+        assertSame(again.getSugarAds().get("B"), info.getLoadAds().get(0));
 
         // a played ad leaves the targets (the impids sent with the next request)
         info.getLoadAds().get(0).setPlaybackTarget(false);

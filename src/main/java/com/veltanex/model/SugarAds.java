@@ -10,8 +10,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The ad server's response: {"message": "...", "ads": [ad, ...]}. The play order is the order of
- * the "ads" array; an ad that SugarAd rejects is left out.
+ * The ad server's response: {"message": "...", "ads": [ad, ...], "play_order": [impid, ...]}.
+ * "ads" holds only the ads that are new to the zone; "play_order" lists the impids to play, in
+ * order, and may name ads that the zone already holds. An ad that SugarAd rejects is left out.
  */
 public class SugarAds {
 
@@ -33,9 +34,12 @@ public class SugarAds {
             try {
                 SugarAd ad = new SugarAd(ads.getJSONObject(i));
                 mSugarAds.put(ad.getAdId(), ad);
-                mPlayOrder.add(ad.getAdId());
             } catch (SugarLoadAdResponseException e) {
             }
+        }
+        JSONArray playOrder = json.optJSONArray("play_order");
+        for (int i = 0; playOrder != null && i < playOrder.length(); i++) {
+            mPlayOrder.add(playOrder.getString(i));
         }
     }
 
