@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.a.f.SdkUtils;
+
 import java.util.Map;
 
 /**
@@ -31,7 +33,7 @@ class MovieMediator extends MovieMediatorCommon {
 
   /**
    * Every LOAD_INTERVAL while loading, and whenever a worker's availability changes, each worker
-   * not playing is checked. A check counts as a load attempt (load event first, retries after);
+   * not playing is checked; without settings, they are fetched again instead. A check counts as a load attempt (load event first, retries after);
    * a worker found ready joins the queue and sends the ready event.
    */
   private Runnable loadTask = new Runnable() {
@@ -39,6 +41,10 @@ class MovieMediator extends MovieMediatorCommon {
     public void run() {
       mainHandler.removeCallbacks(this);
       if (!isLoading) {
+        return;
+      }
+      if (infoFetcher.getAdInfo() == null) {
+        infoFetcher.fetch(MovieMediator.this);
         return;
       }
       reportStart();
@@ -95,12 +101,15 @@ class MovieMediator extends MovieMediatorCommon {
   }
 
   /**
-   * From GetInfo; null when the settings could not be fetched.
+   * From GetInfo; null when the settings could not be fetched: the native ad view hears the load
+   * error, the others try again after LOAD_INTERVAL while loading.
    */
   void onAdInfo(AdInfo adInfo) {
     if (adInfo == null) {
       if (nativeAdView != null) {
         nativeAdView.onLoadError();
+      } else {
+        HandlerUtil.postDelayed(mainHandler, loadTask, LOAD_INTERVAL);
       }
       return;
     }
@@ -127,9 +136,15 @@ class MovieMediator extends MovieMediatorCommon {
   /**
    * Plays the first queued worker that is still ready; the others passed over are expired. With
    * none, the queue-empty error is sent and the listener gets a failure without a network key.
+   * Offline, the network error is sent, the play fails without a network key and the queue stays.
    */
   void play() {
     playableInfo.reset();
+    if (!SdkUtils.isConnected(activity)) {
+      reportNetworkError();
+      onPlayEvent(PLAY_FAILED, null);
+      return;
+    }
     VeltaNexWorker worker = (VeltaNexWorker) queuedWorkers.poll();
     while (worker != null && !worker.isPrepared()) {
       reportExpired(worker.networkKey);

@@ -109,11 +109,7 @@ class VeltaNexWorker extends AdnetworkWorkerCommon {
       isShown = sdk.showRewardVideo(placementId, adListener);
     }
     if (!isShown) {
-      if (SugarSdk.isConnected()) {
-        mediator.reportPlayError(networkKey, 0, "not shown");
-      } else {
-        mediator.reportNetworkError();
-      }
+      mediator.reportPlayError(networkKey, 0, "not shown");
       ((MovieMediator) mediator).onPlayEvent(MovieMediator.PLAY_FAILED, networkKey);
     }
   }

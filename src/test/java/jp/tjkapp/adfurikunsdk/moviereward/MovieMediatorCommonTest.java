@@ -1,6 +1,10 @@
 package jp.tjkapp.adfurikunsdk.moviereward;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,19 +62,19 @@ public class MovieMediatorCommonTest {
         long readyAt = System.currentTimeMillis();
         mediator.reportLoaded("6000"); // no attempt recorded: nothing sent
         mediator.onWorkerReady(worker, Collections.emptyList()); // after ready, a new first attempt
-        DeviceHost.idleUntil(() -> events("load").size() == 2 && events("ready").size() == 1, 10000);
-        JSONObject ready = events("ready").get(0);
+        DeviceHost.idleUntil(() -> events("load", "M").size() == 2 && events("ready", "M").size() == 1, 10000);
+        JSONObject ready = events("ready", "M").get(0);
         assertEquals("M 13 6000 2", ready.getString("app_id") + " " + ready.getInt("ad_type") + " " + ready.getString("adnetwork_key") + " " + ready.getInt("retry_count"));
         assertTrue(ready.toString(), ready.getLong("try_time") >= 200 && ready.getLong("try_time") <= readyAt - firstTry);
-        assertEquals("6000", events("load").get(0).getString("adnetwork_key"));
+        assertEquals("6000", events("load", "M").get(0).getString("adnetwork_key"));
 
         mediator.reportExpired("6000");
         mediator.reportPlayError("6000", 7, "bad file");
         mediator.reportNetworkError();
         mediator.reportQueueEmpty();
-        DeviceHost.idleUntil(() -> events("error").size() == 4, 10000);
+        DeviceHost.idleUntil(() -> events("error", "M").size() == 4, 10000);
         List<String> errors = new ArrayList<>();
-        for (JSONObject error : events("error")) {
+        for (JSONObject error : events("error", "M")) {
             errors.add(error.optString("adnetwork_key", "-") + " " + error.getString("error_type") + " " + error.getInt("error_code") + " " + error.optString("error_message", "-"));
         }
         Collections.sort(errors);
@@ -90,13 +94,13 @@ public class MovieMediatorCommonTest {
         mediator.queuedWorkers.add(worker);
         tick();
         tick();
-        DeviceHost.idleUntil(() -> events("nofill").size() >= 1 && events("queue_filled").size() >= 2, 10000);
+        DeviceHost.idleUntil(() -> events("nofill", "M").size() >= 1 && events("queue_filled", "M").size() >= 2, 10000);
         DeviceHost.idleFor(300);
-        assertEquals(1, events("nofill").size());
-        assertEquals(2, events("queue_filled").size());
-        long emptySince = events("nofill").get(0).getLong("queue_empty_time");
+        assertEquals(1, events("nofill", "M").size());
+        assertEquals(2, events("queue_filled", "M").size());
+        long emptySince = events("nofill", "M").get(0).getLong("queue_empty_time");
         assertTrue(emptySince + " " + before, emptySince >= before - 6 && emptySince <= after - 6);
-        assertEquals("1 1", events("start").size() + " " + events("ready").size());
+        assertEquals("1 1", events("start", "M").size() + " " + events("ready", "M").size());
     }
 
     /** Job 6: play callbacks that could not be delivered go to the next listener; a new play forgets them. */
@@ -133,16 +137,50 @@ public class MovieMediatorCommonTest {
         assertEquals(0, c.size());
     }
 
+    /** Offline, a play sends network_error and fails without a network key; the queued ad stays. */
+    @Test
+    public void anOfflinePlayKeepsTheQueue() throws Exception {
+        StandInServer.start();
+        StandInServer.addZone("zo", 1);
+        StandInServer.addPlacement("O", 13, "net", "zo", "zo", 300);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        List<String> heard = new ArrayList<>();
+        AdfurikunSdk.initialize(activity);
+        AdfurikunSdk.setAdfurikunMovieListener(listener(heard));
+        AdfurikunSdk.addAppId("O", AdfurikunMovieType.AdType.REWARD);
+        AdfurikunSdk.startLoading("O");
+        DeviceHost.idleUntil(() -> heard.contains("prepare O") && events("ready", "O").size() == 1, 20000);
+
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AdfurikunSdk.play("O");
+        DeviceHost.idleUntil(() -> events("error", "O").size() == 1, 10000);
+        assertEquals(Arrays.asList("prepare O", "fail O null"), heard);
+        JSONObject error = events("error", "O").get(0);
+        assertEquals("network_error -", error.getString("error_type") + " " + error.optString("adnetwork_key", "-"));
+        assertTrue(AdfurikunSdk.isPrepared("O"));
+
+        // back online, the ad still queued is not counted again
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS); // the next load check
+        DeviceHost.idleFor(1000);
+        assertEquals("1 1", events("load", "O").size() + " " + events("ready", "O").size());
+        AdfurikunSdk.removeAppId("O");
+    }
+
     /** Runs the poll tick that 3 s bring. */
     private void tick() {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         shadowOf(mediator.handler.getLooper()).idle();
     }
 
-    private static List<JSONObject> events(String type) {
+    private static List<JSONObject> events(String type, String appId) {
         List<JSONObject> found = new ArrayList<>();
         for (String request : StandInServer.requests()) {
-            if (request.startsWith("POST event.mediation.example/" + type + " ")) {
+            if (request.startsWith("POST event.mediation.example/" + type + " ") && request.contains("\"app_id\":\"" + appId + "\"")) {
                 try {
                     found.add(new JSONObject(request.substring(request.indexOf(' ', 5) + 1)));
                 } catch (JSONException e) {

@@ -33,15 +33,15 @@ public class UnityBridgeTest {
     private Activity activity;
 
     /**
-     * Jobs 1-3 as the game calls them. The zones of R2 and I2 never fill, so their polling sends a
-     * no-fill event every 3 s while they load. Each listener hears only its own app IDs.
+     * Jobs 1-3 as the game calls them. R's settings are not there at first (404), and are fetched
+     * again while it loads. The zones of R2 and I2 never fill, so their polling sends a no-fill
+     * event every 3 s while they load. Each listener hears only its own app IDs.
      */
     @Test
     public void rewardAndInterstitialFromUnity() {
         StandInServer.start();
         StandInServer.addZone("zr", 1);
         StandInServer.addZone("zi", 2);
-        StandInServer.addPlacement("R", 13, "net", "zr", ZONES, 3);
         StandInServer.addPlacement("R2", 13, "net", "zr2", ZONES, 3);
         StandInServer.addPlacement("I", 14, "net", "zi", ZONES, 3);
         StandInServer.addPlacement("I2", 14, "net", "zi2", ZONES, 3);
@@ -51,6 +51,8 @@ public class UnityBridgeTest {
         AdfurikunUnityManager.initialize(activity, "u1");
         AdfurikunUnityManager.initialize(activity, "u2"); // ignored: the SDK starts once
         AdfurikunMovieRewardController.initialize(activity, "R", listener(reward));
+        DeviceHost.idleUntil(() -> settingsFetches("R") == 2, 10000);
+        StandInServer.addPlacement("R", 13, "net", "zr", ZONES, 3);
         DeviceHost.idleUntil(() -> reward.contains("prepare R") && events("ready", "R").size() == 1, 30000);
         assertTrue(events("ready", "R").get(0).matches(".*\"adnetwork_key\":\"6000\",\"retry_count\":\\d+,\"try_time\":\\d+}"));
         assertEquals(1, events("start", "R").size());
@@ -60,8 +62,7 @@ public class UnityBridgeTest {
         AdfurikunMovieInterController.initialize(activity, "I2", listener(inter));
         DeviceHost.idleUntil(() -> inter.contains("prepare I") && !events("nofill", "R2").isEmpty() && !events("nofill", "I2").isEmpty(), 30000);
         for (String appId : new String[]{"R", "R2", "I", "I2"}) {
-            assertEquals(1, StandInServer.requests().stream().filter(r -> r.startsWith("GET settings.mediation.example/getinfo?app_id=" + appId + "&ad_type=1")
-                    && r.endsWith("&platform=unity&user_id=u1")).count());
+            assertEquals(appId.equals("R") ? 3 : 1, settingsFetches(appId));
         }
         assertTrue(AdfurikunMovieRewardController.isPrepared("R"));
         assertTrue(AdfurikunMovieInterController.isPrepared("I"));
@@ -127,6 +128,12 @@ public class UnityBridgeTest {
     private static void quietFor4s() {
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         DeviceHost.idleFor(1000);
+    }
+
+    /** The settings requests for the app ID, each with the platform info. */
+    private static long settingsFetches(String appId) {
+        return StandInServer.requests().stream().filter(r -> r.startsWith("GET settings.mediation.example/getinfo?app_id=" + appId + "&ad_type=1")
+                && r.endsWith("&platform=unity&user_id=u1")).count();
     }
 
     /** Bodies of the mediation events of that type ("" for all) sent for the app IDs that match. */
