@@ -33,8 +33,9 @@ class MovieMediator extends MovieMediatorCommon {
 
   /**
    * Every LOAD_INTERVAL while loading, and whenever a worker's availability changes, each worker
-   * not playing is checked; without settings, they are fetched again instead. A check counts as a load attempt (load event first, retries after);
-   * a worker found ready joins the queue and sends the ready event.
+   * not playing is checked; without settings, they are fetched instead. A check counts as a load
+   * attempt (load event first, retries after); a worker found ready joins the queue and sends the
+   * ready event.
    */
   private Runnable loadTask = new Runnable() {
     @Override
@@ -87,11 +88,7 @@ class MovieMediator extends MovieMediatorCommon {
 
   void startLoading() {
     isLoading = true;
-    if (infoFetcher.getAdInfo() == null) {
-      infoFetcher.fetch(this);
-    } else {
-      HandlerUtil.post(mainHandler, loadTask);
-    }
+    HandlerUtil.post(mainHandler, loadTask);
   }
 
   void stopLoading() {
