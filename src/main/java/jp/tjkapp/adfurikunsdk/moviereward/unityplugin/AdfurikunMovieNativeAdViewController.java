@@ -24,13 +24,14 @@ import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunSdk;
 public class AdfurikunMovieNativeAdViewController {
 
     /**
-     * Set by initialize. Lifecycle calls touch it only when views is non-empty, but play, hide and
-     * show use it directly, so initialize must run first.
+     * Set by initialize. Lifecycle calls touch it only when views is non-empty, but the calls for
+     * one app ID use it directly, so initialize must run first.
      */
     private static Activity activity = null;
 
     /**
-     * Keyed by app ID; a second initialize for the same ID replaces the earlier entry.
+     * Keyed by app ID; a second initialize for the same ID replaces the earlier view and removes
+     * it. Touched on the UI thread only.
      */
     private static HashMap<String, AdfurikunMovieNativeAdView> views = new HashMap<String, AdfurikunMovieNativeAdView>();
 
@@ -99,7 +100,10 @@ public class AdfurikunMovieNativeAdViewController {
                     // passes.
                     final AdfurikunMovieNativeAdView view = new AdfurikunMovieNativeAdView(activity, 320, 180);
 
-                    views.put(appID, view);
+                    AdfurikunMovieNativeAdView oldView = views.put(appID, view);
+                    if (oldView != null) {
+                        oldView.remove();
+                    }
 
                     //-- ネイティブインタースティシャル リスナーの登録
                     view.init(activity, appID, AdfurikunMovieNativeAdView.LayoutPattern.LAYOUT_PATTERN_1, new AdfurikunMovieNativeAdViewListener() {
@@ -181,30 +185,51 @@ public class AdfurikunMovieNativeAdViewController {
     }
 
     /**
-     * Runs on the caller's thread, unlike play, hide and show; unknown IDs are ignored.
+     * Runs on the UI thread, like play, hide and show, so it comes after an initialize called
+     * before it; unknown IDs are ignored.
      */
-    public static void startAutoReload(String appID) {
-        if (views.containsKey(appID)) {
-            views.get(appID).startAutoReload();
-        }
+    public static void startAutoReload(final String appID) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (views.containsKey(appID)) {
+                    views.get(appID).startAutoReload();
+                }
+            }
+        });
     }
 
-    public static void stopAutoReload(String appID) {
-        if (views.containsKey(appID)) {
-            views.get(appID).stopAutoReload();
-        }
+    public static void stopAutoReload(final String appID) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (views.containsKey(appID)) {
+                    views.get(appID).stopAutoReload();
+                }
+            }
+        });
     }
 
-    public static void load(String appID) {
-        if (views.containsKey(appID)) {
-            views.get(appID).load();
-        }
+    public static void load(final String appID) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (views.containsKey(appID)) {
+                    views.get(appID).load();
+                }
+            }
+        });
     }
 
-    public static void pause(String appID) {
-        if (views.containsKey(appID)) {
-            views.get(appID).pauseVideo();
-        }
+    public static void pause(final String appID) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (views.containsKey(appID)) {
+                    views.get(appID).pauseVideo();
+                }
+            }
+        });
     }
 
     public static void play(final String appID) {

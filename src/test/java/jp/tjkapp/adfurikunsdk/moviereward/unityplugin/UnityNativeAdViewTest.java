@@ -24,6 +24,7 @@ import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +38,7 @@ public class UnityNativeAdViewTest {
 
     /** Job 4: what reaches Unity through UnitySendMessage (the stand-in prints it), and where the view goes. */
     @Test
-    public void nativeAdViewFromUnity() {
+    public void nativeAdViewFromUnity() throws InterruptedException {
         System.setOut(new PrintStream(System.out, true) {
             @Override
             public void println(String line) {
@@ -53,10 +54,15 @@ public class UnityNativeAdViewTest {
         DeviceHost.mediaDuration(1500);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdfurikunUnityManager.initialize(activity, "u1");
-        AdfurikunMovieNativeAdViewController.initialize(activity, "N");
-        AdfurikunMovieNativeAdViewController.initialize(activity, "NX"); // no placement settings
-        AdfurikunMovieNativeAdViewController.load("N");
-        AdfurikunMovieNativeAdViewController.load("NX");
+        // Unity calls from its own thread: a load right after initialize is not lost
+        Thread unity = new Thread(() -> {
+            AdfurikunMovieNativeAdViewController.initialize(activity, "N");
+            AdfurikunMovieNativeAdViewController.initialize(activity, "NX"); // no placement settings
+            AdfurikunMovieNativeAdViewController.load("N");
+            AdfurikunMovieNativeAdViewController.load("NX");
+        });
+        unity.start();
+        unity.join();
         DeviceHost.idleUntil(() -> messages.contains("stateName:LoadFinish;appID:N;adnetworkKey:;"), 30000);
         DeviceHost.idleUntil(() -> messages.contains("stateName:LoadError;appID:NX;adnetworkKey:0;"), 10000);
         AdfurikunMovieNativeAdViewController.play("NX");
@@ -105,9 +111,17 @@ public class UnityNativeAdViewTest {
         AdfurikunMovieNativeAdViewController.show("N", 0, 0, 320, 180);
         DeviceHost.idleFor(100);
         assertSame(root, view.getParent());
+
+        // initialized again, N shows its new view in place of the old one
+        AdfurikunMovieNativeAdViewController.initialize(activity, "N");
+        AdfurikunMovieNativeAdViewController.show("N", 0, 0, 320, 180);
+        DeviceHost.idleFor(100);
+        View newView = root.findViewWithTag("AdfurikunMoiveNativeView_N");
+        assertNotSame(view, newView);
+        assertNull(view.getParent());
         AdfurikunMovieNativeAdViewController.onDestroy();
         assertNoneForN();
-        assertNull(view.getParent());
+        assertNull(newView.getParent());
     }
 
     private static long sent(String part) {
