@@ -37,8 +37,12 @@ public class FileBasedList<T extends Stringable> extends ArrayList<T> {
                 reader = new BufferedReader(new InputStreamReader(fis));
 
                 while ((line = reader.readLine()) != null) {
-                    // do not flush while the file is still being read
-                    super.add((T) clazz.newInstance().fromString(line));
+                    // do not flush while the file is still being read; a line that cannot be
+                    // read is skipped
+                    try {
+                        super.add((T) clazz.newInstance().fromString(line));
+                    } catch(Exception e) {
+                    }
                 }
             } catch(Exception e) {
 
@@ -158,13 +162,15 @@ public class FileBasedList<T extends Stringable> extends ArrayList<T> {
                 }
             }
 
+            FileWriter writer = null;
             try {
                 // FileWriter truncates the file, so each write replaces the previous contents
                 // entirely.
-                FileWriter writer = new FileWriter(mFile);
+                writer = new FileWriter(mFile);
                 writer.write(toString());
                 writer.close();
             } catch(Exception e) {
+                CommonUtils.close(writer);
                 // Up to three retries after the first failure, four attempts in all.
                 if(retryCount < 3) {
                     Log.d("FileBasedQueue", "cannot write " + mFile.getPath() + ". retry:" + retryCount);

@@ -393,13 +393,13 @@ public class SugarSdk {
         sActivity = activity;
 
         // 多重呼び出し防止
-        reset();
-        // reset() has already run at this point, so even a rejected repeat call clears every
-        // zone's availability status and stops the movie state before returning.
+        // A rejected repeat call leaves the zones' availability status and the movie state as
+        // they are.
         if (isConfigured()) {
             SugarSdkLogger.configureOverlapError();
             return;
         }
+        reset();
 
         // バリデーション
         if (sActivity == null) {
@@ -715,7 +715,8 @@ public class SugarSdk {
                     setZoneStatusWait(zoneId);
                 }
 
-                for (VeltaNexAdAvailabilityListener listener : sAdAvailabilityListener) {
+                // A copy, so that a listener may remove itself when told.
+                for (VeltaNexAdAvailabilityListener listener : new ArrayList<VeltaNexAdAvailabilityListener>(sAdAvailabilityListener)) {
                     listener.onVeltaNexAdAvailabilityChange(zoneId, isPlayable);
                 }
 
@@ -926,9 +927,9 @@ public class SugarSdk {
      *
      * @param zoneId
      */
-    private void openSugarActivity(String zoneId, SugarAd playAd, VeltaNexAdListener listener, AdLayoutVertical vertical, AdLayoutHorizontal horizontal, Class<?> activity) {
+    private boolean openSugarActivity(String zoneId, SugarAd playAd, VeltaNexAdListener listener, AdLayoutVertical vertical, AdLayoutHorizontal horizontal, Class<?> activity) {
         // When no playable ad comes back, the movie state set by the caller's startMovie is
-        // cleared and no activity starts, while the show method still returns true.
+        // cleared, no activity starts and the show method returns false.
         if(playAd == null){
             SugarAdViewManager.stopMovie();
         }else{
@@ -939,6 +940,7 @@ public class SugarSdk {
             // called with a live activity before a show call. A null activity here throws.
             activ.startActivity(new Intent(activ, activity));
         }
+        return playAd != null;
     }
 
     /**
@@ -972,9 +974,8 @@ public class SugarSdk {
             return false;
         }else{
             SugarAdViewManager.startMovie();
-            openSugarActivity(zoneId, SugarWorkerManager.getNextPlayableAd(zoneId, SugarPosId.BILL_BOARD), listener, vertical, horizontal, GlossomBillboardAdActivity.class);
+            return openSugarActivity(zoneId, SugarWorkerManager.getNextPlayableAd(zoneId, SugarPosId.BILL_BOARD), listener, vertical, horizontal, GlossomBillboardAdActivity.class);
         }
-        return true;
     }
 
     /**
@@ -992,9 +993,8 @@ public class SugarSdk {
             SugarAdViewManager.startMovie();
             // Reward and interstitial differ only in the SugarPosId used to pick the ad. Both use
             // the same full-screen activity and layout.
-            openSugarActivity(zoneId, SugarWorkerManager.getNextPlayableAd(zoneId, SugarPosId.REWARD), listener, AdLayoutVertical.TOP, AdLayoutHorizontal.MIDDLE, VeltaNexFullScreen.class);
+            return openSugarActivity(zoneId, SugarWorkerManager.getNextPlayableAd(zoneId, SugarPosId.REWARD), listener, AdLayoutVertical.TOP, AdLayoutHorizontal.MIDDLE, VeltaNexFullScreen.class);
         }
-        return true;
     }
 
     /**
@@ -1009,8 +1009,7 @@ public class SugarSdk {
             return false;
         } else {
             SugarAdViewManager.startMovie();
-            openSugarActivity(zoneId, SugarWorkerManager.getNextPlayableAd(zoneId, SugarPosId.INTERSTITIAL), listener,  AdLayoutVertical.TOP, AdLayoutHorizontal.MIDDLE, VeltaNexFullScreen.class);
-            return true;
+            return openSugarActivity(zoneId, SugarWorkerManager.getNextPlayableAd(zoneId, SugarPosId.INTERSTITIAL), listener,  AdLayoutVertical.TOP, AdLayoutHorizontal.MIDDLE, VeltaNexFullScreen.class);
         }
     }
 

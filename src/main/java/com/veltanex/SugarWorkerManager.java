@@ -1,6 +1,7 @@
 package com.veltanex;
 
 import android.os.Handler;
+import android.os.Looper;
 
 import com.a.b.a_2;
 import com.a.f.c_2;
@@ -24,6 +25,13 @@ public class SugarWorkerManager {
     public boolean isLoadAdTracking;
     private boolean isRunWorker;
     private String zoneIdOfLastRunnningWorker;
+    private final Handler mRequestHandler = new Handler(Looper.getMainLooper());
+    private final Runnable mRequestTask = new Runnable() {
+        @Override
+        public void run() {
+            request();
+        }
+    };
 
     /**
      * The holder class defers creating the instance until first use, and JVM class initialisation
@@ -64,9 +72,11 @@ public class SugarWorkerManager {
         if (!c_2.a(zoneIdList)) {
             int orderNo = 1;
             // Order numbers are contiguous from 1, which is what getNextWorker's wrap-around
-            // expects. A duplicate zone ID overwrites its map entry but keeps the later number, so
-            // ["a","b","a"] leaves b=2 and a=3 and no worker has order 1.
+            // expects, so a duplicate zone ID is skipped: ["a","b","a"] gives a=1 and b=2.
             for (int i = 0; i < zoneIdList.size(); i++) {
+                if (mWorkers.containsKey(zoneIdList.get(i))) {
+                    continue;
+                }
                 SugarZone zone = new SugarZone(zoneIdList.get(i));
                 zone.setOrderNo(orderNo);
                 SugarWorker worker = new SugarWorker(zone);
@@ -474,16 +484,9 @@ public class SugarWorkerManager {
             runWorker();
 
             if (SugarSdk.getInstance().isAutoRequest()) {
-                // new Handler() binds to the calling thread's Looper, so this must run on a Looper
-                // thread. The 5-second chain keeps going until isRunWorker is cleared by
-                // stopWorker or auto request is turned off.
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        request();
-                    }
-                }, 5 * 1000);
+                // The 5-second chain runs on the main thread and keeps going until stopWorker
+                // removes its pending round or auto request is turned off.
+                mRequestHandler.postDelayed(mRequestTask, 5 * 1000);
             }
         }
 
@@ -492,6 +495,7 @@ public class SugarWorkerManager {
     public void stopWorker() {
 
         isRunWorker = false;
+        mRequestHandler.removeCallbacks(mRequestTask);
         onPauseWorker();
     }
 

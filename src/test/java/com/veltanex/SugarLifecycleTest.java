@@ -69,9 +69,21 @@ public class SugarLifecycleTest {
         // the videos came, but the download beacons wait for the foreground
         assertTrue(ServerRecords.recorded("GET video.vendor.example/lz5-"));
         assertFalse(ServerRecords.recorded("beacon.vendor.example/dlstart_video?impid=lz5-"));
+        long foreground = SystemClock.uptimeMillis();
         app.restart().resume();
         DeviceHost.idleUntil(() -> ServerRecords.recorded("beacon.vendor.example/dlfinish_video?impid=lz5-")
                 && ServerRecords.recorded("beacon.vendor.example/dlfinish_video?impid=lz6-"), 20000);
+
+        // a drop shorter than a round, halfway between rounds, leaves one round: the next is 5 s on
+        DeviceHost.idleUntil(() -> (SystemClock.uptimeMillis() - foreground) % 5000 >= 2500, 6000);
+        connectivity(null);
+        connectivity(online);
+        long reconnected = SystemClock.uptimeMillis();
+        StandInServer.clear();
+        SugarWorkerManager.workerIdle("lz1");
+        DeviceHost.idleUntil(() -> SystemClock.uptimeMillis() > reconnected + 4500, 10000);
+        assertTrue(ServerRecords.loadAds("lz1").isEmpty());
+        ServerRecords.awaitLoadAd("lz1");
     }
 
     /** The system's connectivity broadcast, with the active network it reports (null: none). */

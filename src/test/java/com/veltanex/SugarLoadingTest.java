@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.provider.Settings;
 
 import com.veltanex.config.SugarConfig;
+import com.veltanex.listener.VeltaNexAdAvailabilityListener;
 
 import host.DeviceHost;
 
@@ -97,6 +98,17 @@ public class SugarLoadingTest {
         sdk.notifyAdAvailabilityChange("lz1", true);
         assertEquals(List.of("lz1=true"), second);
         assertEquals(3, heard("lz1").size());
+        // a listener may take itself off when told, and the others are still told
+        sdk.addAdAvailabilityListener(new VeltaNexAdAvailabilityListener() {
+            @Override
+            public void onVeltaNexAdAvailabilityChange(String zoneId, boolean available) {
+                sdk.removeAdAvailabilityListener(this);
+            }
+        });
+        sdk.addAdAvailabilityListener((zoneId, available) -> second.add(zoneId + "=" + available));
+        sdk.notifyAdAvailabilityChange("lz1", true);
+        assertEquals(4, heard("lz1").size());
+        assertEquals(3, second.size());
 
         // workers take turns: when lz1's wait ends, the next worker after lz2 is still lz3
         SugarWorkerManager.workerIdle("lz1");

@@ -47,6 +47,7 @@ public class SugarPlaybackTest {
     private static final String REWARD_SKIP = "rewardB";
     private static final String INTER = "inter";
     private static final String BILLBOARD = "billboard";
+    private static final String REWARD_BACK = "rewardC";
 
     private final Events events = new Events();
 
@@ -58,19 +59,21 @@ public class SugarPlaybackTest {
         StandInServer.addZone(REWARD_SKIP, 1);
         StandInServer.addZone(INTER, 2);
         StandInServer.addZone(BILLBOARD, 3);
+        StandInServer.addZone(REWARD_BACK, 1);
         DeviceHost.mediaDuration(4000);
         // The app configures in its activity's onCreate.
         ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).create();
-        sdk.configure(host.get(), null, "app1", REWARD, REWARD_SKIP, INTER, BILLBOARD);
+        sdk.configure(host.get(), null, "app1", REWARD, REWARD_SKIP, INTER, BILLBOARD, REWARD_BACK);
         host.start().resume();
         sdk.setSugarAdRewardListener(events);
         DeviceHost.idleUntil(() -> sdk.isReady(REWARD) && sdk.isReady(REWARD_SKIP)
-                && sdk.isReady(INTER) && sdk.isReady(BILLBOARD), 60000);
+                && sdk.isReady(INTER) && sdk.isReady(BILLBOARD) && sdk.isReady(REWARD_BACK), 60000);
 
         rewardVideoPlaysToEndSendsBeaconsAndRewards();
         interstitialVideoPlaysAndReplaysFromEndCard();
         billboardSoundButtonAndClose();
         skipButtonAfterDelaySkipsToEndCardWithoutReward();
+        backKeyAtOnceEndsTheAdWithoutReward();
     }
 
     /** Job 9, with the played-point beacons of job 12. */
@@ -169,6 +172,17 @@ public class SugarPlaybackTest {
         DeviceHost.idleFor(500);
         assertEquals(1, beacons("skip_video?impid=" + REWARD_SKIP + "-"));
         assertEquals(0, beacons("finish_video?impid=" + REWARD_SKIP + "-"));
+    }
+
+    /** Job 9: the back key as the ad opens, before its hover-detail button is built. */
+    private void backKeyAtOnceEndsTheAdWithoutReward() {
+        assertTrue(SugarSdk.getInstance().showRewardVideo(REWARD_BACK, events));
+        ActivityController<?> ad = open(VeltaNexFullScreen.class);
+        ad.get().finish();
+        ad.pause().stop().destroy();
+        DeviceHost.idleFor(500);
+        assertEquals(Arrays.asList("finish " + REWARD_BACK + " false", "close " + REWARD_BACK,
+                "reward " + REWARD_BACK + " false"), events.take());
     }
 
     /** Starts the activity that the show call asked for. */

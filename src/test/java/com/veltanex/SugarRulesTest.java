@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -130,6 +131,13 @@ public class SugarRulesTest {
         info.prepareAd(new SugarAds("{}"));
         assertEquals(List.of("B", "C"), impIds(info.getLoadAds()));
         assertEquals(List.of("C"), info.getTargetImpIds());
+
+        // an ad whose video URL does not parse is kept, and a downloaded video is still matched
+        JSONObject noUrl = ad("D", 1).put("iurl", "D.mp4");
+        info.prepareAd(new SugarAds(new JSONObject().put("ads", new JSONArray().put(noUrl))
+                .put("play_order", new JSONArray().put("D").put("C")).toString()));
+        assertEquals(List.of("D", "C"), impIds(info.getLoadAds()));
+        assertTrue(info.isRelatedToUrl(new URL("https://video.vendor.example/C.mp4")));
     }
 
     @Test
@@ -147,10 +155,11 @@ public class SugarRulesTest {
         list.remove(first);
         assertEquals(List.of(second.toString()), Files.readAllLines(new File(cache, "rules_assets.l").toPath()));
 
-        // a list opened on such lines (as after a restart) reads them back, up to a line it cannot read
+        // a list opened on such lines (as after a restart) reads them back, past a line it cannot read
         Files.write(new File(cache, "rules_reload.l").toPath(), List.of(second.toString(), "not an asset", first.toString()));
         FileBasedList<SugarAsset> reloaded = FileBasedList.getInstance("rules_reload", context, SugarAsset.class);
-        assertEquals(1, reloaded.size());
+        assertEquals(2, reloaded.size());
+        assertEquals(first.getUrl(), reloaded.get(1).getUrl());
         SugarAsset read = reloaded.get(0);
         assertEquals(second.getUrl(), read.getUrl());
         assertEquals(SugarConfig.SUGAR_ASSET_STATUS_READY, read.getStatus());

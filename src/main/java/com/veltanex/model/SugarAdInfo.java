@@ -105,7 +105,7 @@ public class SugarAdInfo {
     // メディアファイルのURLがこのAdInfoに関連するものかどうか
     public boolean isRelatedToUrl(final URL url) {
         for (SugarAd loadAd : mLoadAds) {
-            if (url.toString().equals(loadAd.getVideoUrl().toString())) {
+            if (loadAd.getVideoUrl() != null && url.toString().equals(loadAd.getVideoUrl().toString())) {
                 return true;
             }
         }

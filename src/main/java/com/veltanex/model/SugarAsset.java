@@ -64,7 +64,7 @@ public class SugarAsset implements Stringable {
             }
             mAssetFile.init(json.getString("dir"), json.getString("ext"));
         } catch (JSONException e) {
-            // FileBasedList stops reading at a line it cannot read.
+            // FileBasedList skips a line it cannot read.
             throw new IllegalArgumentException(e);
         }
         return this;

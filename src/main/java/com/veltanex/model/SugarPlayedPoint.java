@@ -27,15 +27,19 @@ public class SugarPlayedPoint implements Serializable {
     }
 
     /**
-     * Equal when name and sec both match. Expects o to be a SugarPlayedPoint and this name to be
-     * non-null.
+     * Equal when o is a SugarPlayedPoint and name (null included) and sec both match.
      */
     @Override
     public boolean equals(Object o) {
-        if (getName().equals(((SugarPlayedPoint) o).getName()) && getSec() == ((SugarPlayedPoint) o).getSec()) {
+        if (o instanceof SugarPlayedPoint && (getName() == null ? ((SugarPlayedPoint) o).getName() == null : getName().equals(((SugarPlayedPoint) o).getName())) && getSec() == ((SugarPlayedPoint) o).getSec()) {
             return true;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return (mName == null ? 0 : mName.hashCode()) * 31 + mSec;
     }
 
     /**

@@ -36,6 +36,7 @@ public class SugarMoviePlayerView extends FrameLayout implements MediaPlayer.OnP
     private MediaPlayer mMediaPlayer;
 
     private SurfaceTexture mSurfaceTexture;
+    private Surface mSurface;
     private TextureView.SurfaceTextureListener mTextureListener = null;
 
     private SugarViewHolder mHolder;
@@ -117,9 +118,10 @@ public class SugarMoviePlayerView extends FrameLayout implements MediaPlayer.OnP
 
                 public boolean onSurfaceTextureDestroyed(SurfaceTexture st) {
                     releaseMediaPlayer();
-                    // Returning false stops the TextureView from releasing the SurfaceTexture. The
-                    // player is released because its output surface is going away.
-                    return false;
+                    // Returning true lets the TextureView release the SurfaceTexture; a returning
+                    // surface comes as a new one. The player is released because its output
+                    // surface is going away.
+                    return true;
                 }
 
                 public void onSurfaceTextureUpdated(SurfaceTexture st) {
@@ -148,7 +150,10 @@ public class SugarMoviePlayerView extends FrameLayout implements MediaPlayer.OnP
         if(isTextureAvailable()) {
             mTextureView.setVisibility(View.VISIBLE);
             try {
-                Surface surface = new Surface(mSurfaceTexture);
+                if (mSurface != null) {
+                    mSurface.release();
+                }
+                mSurface = new Surface(mSurfaceTexture);
 
                 // A reused player is reset to the idle state so setDataSource can be called again.
                 // Billboard ads are muted only when the player is first created.
@@ -167,13 +172,16 @@ public class SugarMoviePlayerView extends FrameLayout implements MediaPlayer.OnP
                 } else {
                     mMediaPlayer.reset();
                 }
-                // A null file from getMovieFile makes this constructor throw, which lands in the
-                // catch below.
-                fileInputStream = new FileInputStream(getMovieFile());
+                // getMovieFile has already told the listener of a file it cannot give.
+                File movieFile = getMovieFile();
+                if (movieFile == null) {
+                    return;
+                }
+                fileInputStream = new FileInputStream(movieFile);
                 // MediaPlayer allows the descriptor to be closed once setDataSource returns, so
                 // the stream need not outlive this method.
                 mMediaPlayer.setDataSource(fileInputStream.getFD());
-                mMediaPlayer.setSurface(surface);
+                mMediaPlayer.setSurface(mSurface);
                 // The result arrives later through onPrepared or onError.
                 mMediaPlayer.prepareAsync();
 
@@ -192,6 +200,10 @@ public class SugarMoviePlayerView extends FrameLayout implements MediaPlayer.OnP
             mMediaPlayer.reset();
             mMediaPlayer.release();
             mMediaPlayer = null;
+        }
+        if (mSurface != null) {
+            mSurface.release();
+            mSurface = null;
         }
     }
 
