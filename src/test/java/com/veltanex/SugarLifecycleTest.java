@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 14 (background / foreground and connectivity), as the program goes: the app's only activity
+ * Background / foreground and connectivity, as the program goes: the app's only activity
  * stops and starts again, and the system broadcasts each connectivity change.
  */
 @RunWith(RobolectricTestRunner.class)

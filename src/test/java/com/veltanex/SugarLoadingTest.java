@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 8 (loading and availability). One configure per JVM: the first method configures six zones,
+ * Loading and availability. One configure per JVM: the first method configures six zones,
  * of which two load at first; the second loads one of them again.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -115,7 +115,7 @@ public class SugarLoadingTest {
         assertEquals("lz3", SugarWorkerManager.getInstance().getNextWorker().getZoneId());
     }
 
-    /** Issue 11: the next load of a ready zone names its ad, which the response plays again. */
+    /** The next load of a ready zone names its ad, which the response plays again. */
     @Test
     public void b_aReadyZoneStaysReadyAcrossItsNextLoad() throws Exception {
         SugarSdk sdk = SugarSdk.getInstance();

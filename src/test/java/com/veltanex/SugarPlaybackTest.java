@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 9-12: playing the ads that SugarSdk loaded from the stand-in server. The SDK configures
+ * Playing the ads that SugarSdk loaded from the stand-in server. The SDK configures
  * once per JVM and keeps its first application, data dir and main-looper work, which Robolectric
  * renews for each test method, so the flows run in order inside one test, each on its zone's ad.
  */
@@ -76,7 +76,7 @@ public class SugarPlaybackTest {
         backKeyAtOnceEndsTheAdWithoutReward();
     }
 
-    /** Job 9, with the played-point beacons of job 12. */
+    /** Reward video, with the played-point beacons. */
     private void rewardVideoPlaysToEndSendsBeaconsAndRewards() {
         assertTrue(SugarSdk.getInstance().showRewardVideo(REWARD, events));
         ActivityController<?> ad = open(VeltaNexFullScreen.class);
@@ -100,7 +100,7 @@ public class SugarPlaybackTest {
         assertEquals(1, beacons("played_video?impid=" + REWARD + "-\\d+&point=2sec"));
     }
 
-    /** Job 10, with the hover-detail button and the end card's replay of job 12. */
+    /** Interstitial video, with the hover-detail button and the end card's replay. */
     private void interstitialVideoPlaysAndReplaysFromEndCard() {
         // A show call for a zone of another type is refused.
         assertFalse(SugarSdk.getInstance().showRewardVideo(INTER, events));
@@ -131,7 +131,7 @@ public class SugarPlaybackTest {
         assertEquals(1, beacons("finish_video?impid=" + INTER + "-"));
     }
 
-    /** Job 11. */
+    /** Billboard. */
     private void billboardSoundButtonAndClose() {
         assertTrue(SugarSdk.getInstance().showBillboardAd(BILLBOARD, events));
         ActivityController<?> ad = open(GlossomBillboardAdActivity.class);
@@ -151,7 +151,7 @@ public class SugarPlaybackTest {
         waitForBeacon("skip_video?impid=" + BILLBOARD + "-");
     }
 
-    /** Job 12: the skip button, and job 9's failed reward when skipped. */
+    /** The skip button, and the failed reward when skipped. */
     private void skipButtonAfterDelaySkipsToEndCardWithoutReward() {
         assertTrue(SugarSdk.getInstance().showRewardVideo(REWARD_SKIP, events));
         ActivityController<?> ad = open(VeltaNexFullScreen.class);
@@ -174,7 +174,7 @@ public class SugarPlaybackTest {
         assertEquals(0, beacons("finish_video?impid=" + REWARD_SKIP + "-"));
     }
 
-    /** Job 9: the back key as the ad opens, before its hover-detail button is built. */
+    /** Reward video: the back key as the ad opens, before its hover-detail button is built. */
     private void backKeyAtOnceEndsTheAdWithoutReward() {
         assertTrue(SugarSdk.getInstance().showRewardVideo(REWARD_BACK, events));
         ActivityController<?> ad = open(VeltaNexFullScreen.class);

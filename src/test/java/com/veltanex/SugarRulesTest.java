@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The rules loading rests on, without a server: ad parsing, the play order a response leaves,
- * FileBasedList (job 15) and AdRequestTask (job 16).
+ * FileBasedList and AdRequestTask.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SugarRulesTest {

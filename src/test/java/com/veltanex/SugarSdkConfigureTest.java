@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 7 (configure) and job 13 (custom ID, user attributes, test device and test mode).
+ * configure, and the custom ID, user attributes, test device and test mode.
  * configure accepts one successful call per JVM, so the methods run in name order: the rejected
  * calls, then the user data, then the call that succeeds and the requests it leads to.
  */

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rules that playback (jobs 9-12) rests on: which beacons one play may send, the player's
+ * The rules that playback rests on: which beacons one play may send, the player's
  * timer, and fitting the video into the view.
  */
 @RunWith(RobolectricTestRunner.class)

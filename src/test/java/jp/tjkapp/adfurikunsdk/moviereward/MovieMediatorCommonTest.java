@@ -33,7 +33,7 @@ public class MovieMediatorCommonTest {
 
     private MovieMediator mediator;
 
-    /** Job 5: the rules of MovieMediatorCommon, on a mediator that has its settings but no network worker. */
+    /** Placement event tracking: the rules of MovieMediatorCommon, on a mediator that has its settings but no network worker. */
     @Test
     public void eventTrackingRules() throws Exception {
         StandInServer.start();
@@ -103,7 +103,7 @@ public class MovieMediatorCommonTest {
         assertEquals("1 1", events("start", "M").size() + " " + events("ready", "M").size());
     }
 
-    /** Job 6: play callbacks that could not be delivered go to the next listener; a new play forgets them. */
+    /** Play callbacks that could not be delivered go to the next listener; a new play forgets them. */
     @Test
     public void undeliveredCallbacksAreResentToTheNextListener() {
         ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();

@@ -33,7 +33,7 @@ public class UnityBridgeTest {
     private Activity activity;
 
     /**
-     * Jobs 1-3 as the game calls them. R's settings are not there at first (404), and are fetched
+     * Start, reward video and interstitial video as the game calls them. R's settings are not there at first (404), and are fetched
      * again while it loads. The zones of R2 and I2 never fill, so their polling sends a no-fill
      * event every 3 s while they load. Each listener hears only its own app IDs.
      */

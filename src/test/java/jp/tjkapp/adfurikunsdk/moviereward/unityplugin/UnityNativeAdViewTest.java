@@ -36,7 +36,7 @@ public class UnityNativeAdViewTest {
     private static final String FOR_N = "\"app_id\":\"N\"";
     private final List<String> messages = Collections.synchronizedList(new ArrayList<>());
 
-    /** Job 4: what reaches Unity through UnitySendMessage (the stand-in prints it), and where the view goes. */
+    /** The native ad view: what reaches Unity through UnitySendMessage (the stand-in prints it), and where the view goes. */
     @Test
     public void nativeAdViewFromUnity() throws InterruptedException {
         System.setOut(new PrintStream(System.out, true) {
