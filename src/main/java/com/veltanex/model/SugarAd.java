@@ -225,8 +225,8 @@ public class SugarAd implements Serializable, Cloneable {
         if (mSugarAdSkipInfo.getSkipBtnImg() != null) {
             try {
                 URL url = new URL(mSugarAdSkipInfo.getSkipBtnImg());
-                String str[] = url.getFile().split("/");
-                String skipBtnBaseName = str[str.length - 1];
+                String segments[] = url.getFile().split("/");
+                String skipBtnBaseName = segments[segments.length - 1];
                 return mAdId + "-" + skipBtnBaseName;
             } catch (Exception e) {
             }

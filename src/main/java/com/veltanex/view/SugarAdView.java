@@ -138,8 +138,8 @@ public class SugarAdView extends FrameLayout {
 			mSugarViewListener = new SugarViewListener() {
 
 				@Override
-				public void onSoundChange(boolean isMute) {
-					SugarAdViewManager.sendGlosssomAdsBillboardAdListener(isMute);
+				public void onSoundChange(boolean isSoundOn) {
+					SugarAdViewManager.sendGlosssomAdsBillboardAdListener(isSoundOn);
 				}
 
 				@Override

@@ -23,7 +23,7 @@ public class SugarAdViewHistory {
 	 * Holds the points already sent. A point may be sent while it is absent, and adding it twice
 	 * changes nothing for the check.
 	 */
-	private List<String> mCanSendPlayedPointBeacon = new ArrayList<String>();
+	private List<String> mSentPlayedPoints = new ArrayList<String>();
 
 	public SugarAdViewHistory() {
 		reset();
@@ -34,7 +34,7 @@ public class SugarAdViewHistory {
 	}
 
 	public boolean canSendPlayedPointBeacon(String point) {
-		return !mCanSendPlayedPointBeacon.contains(point);
+		return !mSentPlayedPoints.contains(point);
 	}
 
 	public boolean canSendSkipBeacon() {
@@ -69,7 +69,7 @@ public class SugarAdViewHistory {
 		mCanSendStartBeacon = true;
 		mCanSendFinishBeacon = true;
 		mCanSendSkipBeacon = true;
-		mCanSendPlayedPointBeacon.clear();
+		mSentPlayedPoints.clear();
 	}
 
 	public void setCanSendFinishBeacon(boolean canSendFinishBeacon) {
@@ -77,7 +77,7 @@ public class SugarAdViewHistory {
 	}
 
 	public void setCanSendPlayedPointBeacon(String point) {
-		mCanSendPlayedPointBeacon.add(point);
+		mSentPlayedPoints.add(point);
 	}
 
 	public void setCanSendSkipBeacon(boolean canSendSkipBeacon) {

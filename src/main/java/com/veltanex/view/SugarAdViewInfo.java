@@ -171,8 +171,8 @@ public class SugarAdViewInfo {
         return mVeltaNexAdListener;
     }
 
-    public void writeHistory(SugarAdViewManager.SugarAdViewStatus viewStatus, int time, boolean isSkippable) {
-        mHistory.write(viewStatus, time, isSkippable);
+    public void writeHistory(SugarAdViewManager.SugarAdViewStatus viewStatus, int interruptSeek, boolean isReplay) {
+        mHistory.write(viewStatus, interruptSeek, isReplay);
     }
 
     public int getInterruptSeek() {

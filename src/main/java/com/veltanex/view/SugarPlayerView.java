@@ -52,11 +52,11 @@ public class SugarPlayerView extends FrameLayout {
 
 	private List<SugarPlayedPoint> playedPoints;
 
-	private boolean canSendBeacon(SugarAdViewStatus status, String el) {
+	private boolean canSendBeacon(SugarAdViewStatus status, String value) {
 		// Beacons go out only on the first play and only for the status the view is in at that
 		// moment. In every other case this returns false without asking the manager, so callers
 		// must set mViewStatus before asking.
-		return (!isReplay && mViewStatus == status) ? SugarAdViewManager.getInstance().canSendBeacon(status, el) : false;
+		return (!isReplay && mViewStatus == status) ? SugarAdViewManager.getInstance().canSendBeacon(status, value) : false;
 	}
 
 	private SugarMoviePlayerListener getMoviePlayerListener() {
@@ -79,8 +79,7 @@ public class SugarPlayerView extends FrameLayout {
 						// finish.
 						if(mEndCardView != null && !mEndCardView.isWebViewLoadFinished()){
 							setViewStatus(SugarAdViewStatus.AD_ERROR);
-							SugarViewException ex = new SugarViewException(SugarViewException.NetworkAccessError);
-							onVideoError(ex);
+							onVideoError(new SugarViewException(SugarViewException.NetworkAccessError));
 						}else{
 							onVideoFinish();
 						}

@@ -39,15 +39,15 @@ public class SugarViewUtil {
         int tHeight = pTargetSize.y;
 
         if (tWidth < tHeight) {
-            int hp;
-            hp = (int) (((cHeight * 1.0f) / (tHeight * 1.0f)) * tWidth);
+            int playerWidth;
+            playerWidth = (int) (((cHeight * 1.0f) / (tHeight * 1.0f)) * tWidth);
 
-            playerSize.set(hp, cHeight);
+            playerSize.set(playerWidth, cHeight);
         } else {
-            int wp;
-            wp = (int) (((cWidth * 1.0f) / (tWidth * 1.0f)) * tHeight);
+            int playerHeight;
+            playerHeight = (int) (((cWidth * 1.0f) / (tWidth * 1.0f)) * tHeight);
 
-            playerSize.set(cWidth, wp);
+            playerSize.set(cWidth, playerHeight);
         }
 
         return playerSize;
@@ -66,11 +66,11 @@ public class SugarViewUtil {
     public static void recycleBitmap(final ImageButton pButton) {
 
         if (pButton != null) {
-            Drawable d = pButton.getDrawable();
+            Drawable drawable = pButton.getDrawable();
 
-            if (d != null) {
-                Bitmap b = ((BitmapDrawable) d).getBitmap();
-                SugarViewUtil.recycleBitmap(b);
+            if (drawable != null) {
+                Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+                SugarViewUtil.recycleBitmap(bitmap);
             }
             pButton.setImageBitmap(null);
             pButton.setImageDrawable(null);
@@ -80,11 +80,11 @@ public class SugarViewUtil {
     public static void recycleBitmap(final ImageView pImageView) {
 
         if (pImageView != null) {
-            Drawable d = pImageView.getDrawable();
+            Drawable drawable = pImageView.getDrawable();
 
-            if (d != null) {
-                Bitmap b = ((BitmapDrawable) d).getBitmap();
-                SugarViewUtil.recycleBitmap(b);
+            if (drawable != null) {
+                Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+                SugarViewUtil.recycleBitmap(bitmap);
             }
             pImageView.setImageBitmap(null);
             pImageView.setImageDrawable(null);
