@@ -51,10 +51,10 @@ class MovieMediatorCommon {
         @Override
         public void run() {
           if (infoFetcher.getAdInfo() != null) {
-            AdInfoEvent adInfoevent = infoFetcher.getAdInfo().adInfoEventMap.get(AdInfoEvent.EventType.AD_NOFILL.getKey());
-            if (adInfoevent != null) {
+            AdInfoEvent adInfoEvent = infoFetcher.getAdInfo().adInfoEventMap.get(AdInfoEvent.EventType.AD_NOFILL.getKey());
+            if (adInfoEvent != null) {
               // Replaces the 300-second default with the interval from the AD_NOFILL event.
-              intervalSeconds = adInfoevent.getInterval();
+              intervalSeconds = adInfoEvent.getInterval();
 
               if (!workers.isEmpty() && workers.size() > 0) {
                 if (queuedWorkers.isEmpty() || queuedWorkers.size() == 0) {
@@ -102,7 +102,7 @@ class MovieMediatorCommon {
     this.infoFetcher = new GetInfo(this.activity, this.appId, this.placementName, this.adType);
 
     String threadName;
-    if (15 == this.adType) {
+    if (AdfurikunMovieType.AdType.NATIVE_AD_MOVIE.getValue() == this.adType) {
       threadName = "adfurikun_native_ad_movie";
     } else {
       threadName = "adfurikun_movie_reward";

@@ -121,8 +121,8 @@ public class AdfurikunMovieInterController {
     }
 
     // Logcat
-    public static void mes(String str) {
-        Log.d("test", str);
+    public static void mes(String message) {
+        Log.d("test", message);
     }
 
     // Adfurikun - MovieListener

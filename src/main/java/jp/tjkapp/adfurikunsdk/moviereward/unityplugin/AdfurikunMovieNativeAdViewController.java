@@ -327,10 +327,10 @@ public class AdfurikunMovieNativeAdViewController {
     }
 
     private static UnityLayout  findUnityLayout(Activity unityActivity) {
-        View tmp = unityActivity.getWindow().getDecorView().findViewWithTag("AdfurikunMoiveNativeViewRoot");
+        View rootView = unityActivity.getWindow().getDecorView().findViewWithTag("AdfurikunMoiveNativeViewRoot");
         // The type check skips any other view that carries the same tag.
-        if (tmp != null && tmp instanceof UnityLayout){
-            return (UnityLayout)tmp;
+        if (rootView != null && rootView instanceof UnityLayout){
+            return (UnityLayout)rootView;
         }
         return null;
     }
@@ -358,8 +358,8 @@ public class AdfurikunMovieNativeAdViewController {
     }
 
     // Logcat
-    public static void mes(String str) {
-        Log.d("test", str);
+    public static void mes(String message) {
+        Log.d("test", message);
     }
 
 }

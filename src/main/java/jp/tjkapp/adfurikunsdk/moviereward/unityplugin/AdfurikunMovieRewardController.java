@@ -102,8 +102,8 @@ public class AdfurikunMovieRewardController {
     }
 
     // Logcat
-    public static void mes(String str) {
-        Log.d("test", str);
+    public static void mes(String message) {
+        Log.d("test", message);
     }
 
     // Adfurikun - MovieListener

@@ -23,7 +23,7 @@ public class AdfurikunUnityManager {
     private AdfurikunMovieListener sdkListener;
 
     protected interface AdfurikunUnityMovieListener {
-        void onPrepareSuccess(String adfurikunAppKey);
+        void onPrepareSuccess(String appId);
 
         void onFailedPlaying(MovieData movieData);
 
@@ -56,12 +56,12 @@ public class AdfurikunUnityManager {
         if (manager.sdkListener == null) {
             manager.sdkListener = new AdfurikunMovieListener() {
                 @Override
-                public void onPrepareSuccess(String adfurikunAppKey) {
+                public void onPrepareSuccess(String appId) {
                     // Events for IDs with no registered listener, such as after removeListener,
                     // are dropped.
-                    AdfurikunUnityMovieListener listener = manager.getListener(adfurikunAppKey);
+                    AdfurikunUnityMovieListener listener = manager.getListener(appId);
                     if (listener != null) {
-                        listener.onPrepareSuccess(adfurikunAppKey);
+                        listener.onPrepareSuccess(appId);
                     }
                 }
 
@@ -122,12 +122,12 @@ public class AdfurikunUnityManager {
      * The SDK is initialized only once. Platform info is set only with that first call, so a
      * userId passed later is ignored.
      */
-    public static void initialize(final Activity ac, final String userId) {
-        ac.runOnUiThread(new Runnable() {
+    public static void initialize(final Activity activity, final String userId) {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (!AdfurikunSdk.isInitialize()) {
-                    AdfurikunSdk.initialize(ac);
+                    AdfurikunSdk.initialize(activity);
                     AdfurikunSdk.setPlatformInfo("unity", userId);
                 }
             }
