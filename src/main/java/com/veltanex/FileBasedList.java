@@ -56,7 +56,7 @@ public class FileBasedList<T extends Stringable> extends ArrayList<T> {
      * One instance per identifier. clazz is used only on first creation, so a later call with
      * another class returns the existing list unchanged.
      */
-    public static <T> FileBasedList getInstance(String identifier, Context c, Class<T> clazz) {
+    public static <T> FileBasedList getInstance(String identifier, Context context, Class<T> clazz) {
         if(sInstanceMap == null) {
             sInstanceMap = new ConcurrentHashMap<String, FileBasedList>();
         }
@@ -65,7 +65,7 @@ public class FileBasedList<T extends Stringable> extends ArrayList<T> {
         if(sInstanceMap.get(identifier) == null) {
             // The application context's cache dir is used, so the file path does not depend on
             // which Context is passed.
-            fbl = new FileBasedList(identifier, c.getApplicationContext().getCacheDir().getAbsolutePath(), clazz);
+            fbl = new FileBasedList(identifier, context.getApplicationContext().getCacheDir().getAbsolutePath(), clazz);
             sInstanceMap.put(identifier, fbl);
         } else {
             fbl = sInstanceMap.get(identifier);

@@ -66,8 +66,8 @@ public class SugarAdLoader implements Network.Listener {
                     }
                 } catch (SugarLoadAdResponseException e) {
                     errorMessage = e.getMessage();
-                } catch (JSONException e2) {
-                    errorMessage = e2.getMessage();
+                } catch (JSONException e) {
+                    errorMessage = e.getMessage();
                 }
             }
             onFailedLoad(response.isError(), errorMessage);
@@ -78,10 +78,10 @@ public class SugarAdLoader implements Network.Listener {
         sugarAds = null;
         try {
             sugarAds = new SugarAds(response.getBody());
-        } catch (SugarLoadAdResponseException e3) {
-            errorMessage = e3.getMessage();
-        } catch (JSONException e4) {
-            errorMessage = e4.getMessage();
+        } catch (SugarLoadAdResponseException e) {
+            errorMessage = e.getMessage();
+        } catch (JSONException e) {
+            errorMessage = e.getMessage();
         }
         if (sugarAds == null) {
             onFailedLoad(false, errorMessage);
@@ -104,7 +104,7 @@ public class SugarAdLoader implements Network.Listener {
         }
     }
 
-    public void setSugarAdLoaderListener(SugarAdLoaderListener mListener) {
-        this.mListener = mListener;
+    public void setSugarAdLoaderListener(SugarAdLoaderListener listener) {
+        this.mListener = listener;
     }
 }

@@ -219,29 +219,29 @@ public class SugarAdViewManager {
             return;
         }
         
-        String request_url = null;
+        String requestUrl = null;
         
         if (SugarAdViewStatus.AD_START.equals(viewStatus)) {
-            request_url = sugarAd.getStartUrl();
+            requestUrl = sugarAd.getStartUrl();
             
         } else if (SugarAdViewStatus.AD_PAUSE.equals(viewStatus)) {
-            request_url = sugarAd.getStopUrl();
+            requestUrl = sugarAd.getStopUrl();
             
         } else if (SugarAdViewStatus.AD_RESUME.equals(viewStatus)) {
-            request_url = sugarAd.getResumeUrl();
+            requestUrl = sugarAd.getResumeUrl();
             
         } else if (SugarAdViewStatus.AD_FINISH.equals(viewStatus)) {
-            request_url = sugarAd.getFinishUrl();
+            requestUrl = sugarAd.getFinishUrl();
             
         } else if (SugarAdViewStatus.AD_ERROR.equals(viewStatus)) {
-            request_url = sugarAd.getFailUrl();
+            requestUrl = sugarAd.getFailUrl();
             
         } else if (SugarAdViewStatus.AD_SKIP.equals(viewStatus)) {
             // Expects the ad to carry skip info whenever AD_SKIP is sent.
-            request_url = sugarAd.getSkipInfo().getSkipBcUrl();
+            requestUrl = sugarAd.getSkipInfo().getSkipBcUrl();
             
         } else if (SugarAdViewStatus.AD_POINT.equals(viewStatus)) {
-            request_url = sugarAd.getPlayedPointUrl();
+            requestUrl = sugarAd.getPlayedPointUrl();
         }
         
         // The view info is told about every status, with its earn time, before the URL check and
@@ -251,8 +251,8 @@ public class SugarAdViewManager {
         
         // The request goes out, with params, only when c_2.d holds for the URL; AD_NONE,
         // AD_PLAYBACK and AD_CLOSE leave it null.
-        if (c_2.d(request_url)) {
-            a_2.a(request_url, params);
+        if (c_2.d(requestUrl)) {
+            a_2.a(requestUrl, params);
         }
     }
     
@@ -265,30 +265,30 @@ public class SugarAdViewManager {
         SugarViewHolder holder = getViewHolder();
         
         if (holder != null) {
-            VeltaNexAdListener gaa = getVeltaNexAdListener();
+            VeltaNexAdListener listener = getVeltaNexAdListener();
             
-            if (gaa != null) {
+            if (listener != null) {
                 
                 if (SugarAdViewStatus.AD_START.equals(viewStatus)) {
-                    gaa.onVeltaNexVideoStart(holder.getZoneId());
+                    listener.onVeltaNexVideoStart(holder.getZoneId());
                     
                 } else if (SugarAdViewStatus.AD_PAUSE.equals(viewStatus)) {
-                    gaa.onVeltaNexVideoPause(holder.getZoneId());
+                    listener.onVeltaNexVideoPause(holder.getZoneId());
                     
                 } else if (SugarAdViewStatus.AD_RESUME.equals(viewStatus)) {
-                    gaa.onVeltaNexVideoResume(holder.getZoneId());
+                    listener.onVeltaNexVideoResume(holder.getZoneId());
                     
                 } else if (SugarAdViewStatus.AD_SKIP.equals(viewStatus)) {
-                    gaa.onVeltaNexVideoSkip(holder.getZoneId());
+                    listener.onVeltaNexVideoSkip(holder.getZoneId());
                     
                 } else if (SugarAdViewStatus.AD_FINISH.equals(viewStatus)) {
-                    gaa.onVeltaNexVideoFinish(holder.getZoneId(), true);
+                    listener.onVeltaNexVideoFinish(holder.getZoneId(), true);
                     
                 } else if (SugarAdViewStatus.AD_CLOSE.equals(viewStatus)) {
-                    gaa.onVeltaNexVideoClose(holder.getZoneId());
+                    listener.onVeltaNexVideoClose(holder.getZoneId());
                     
                 } else if (SugarAdViewStatus.AD_ERROR.equals(viewStatus)) {
-                    gaa.onVeltaNexVideoFinish(holder.getZoneId(), false);
+                    listener.onVeltaNexVideoFinish(holder.getZoneId(), false);
                 }
             }
             
@@ -319,17 +319,17 @@ public class SugarAdViewManager {
         SugarViewHolder holder = getViewHolder();
         
         if (holder != null) {
-            VeltaNexAdListener gaa = getVeltaNexAdListener();
+            VeltaNexAdListener listener = getVeltaNexAdListener();
             
-            if (gaa != null) {
+            if (listener != null) {
                 
-                if (gaa instanceof GlosssomAdsBillboardAdListener) {
+                if (listener instanceof GlosssomAdsBillboardAdListener) {
                     
                     if (soundOn) {
-                        ((GlosssomAdsBillboardAdListener) gaa).onGlosssomAdsBillboardAdSoundOn(holder.getZoneId());
+                        ((GlosssomAdsBillboardAdListener) listener).onGlosssomAdsBillboardAdSoundOn(holder.getZoneId());
                         
                     } else {
-                        ((GlosssomAdsBillboardAdListener) gaa).onGlosssomAdsBillboardAdSoundOff(holder.getZoneId());
+                        ((GlosssomAdsBillboardAdListener) listener).onGlosssomAdsBillboardAdSoundOff(holder.getZoneId());
                     }
                 }
             }
@@ -403,9 +403,9 @@ public class SugarAdViewManager {
         return this.mAdViewInfo.isRunning();
     }
     
-    public void writeHistory(SugarAdViewStatus viewStatus, int seek, boolean skipped) {
+    public void writeHistory(SugarAdViewStatus viewStatus, int seek, boolean isReplay) {
         
-        this.mAdViewInfo.writeHistory(viewStatus, seek, skipped);
+        this.mAdViewInfo.writeHistory(viewStatus, seek, isReplay);
     }
     
     public enum SugarAdViewStatus {

@@ -1,10 +1,12 @@
 package com.veltanex;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 
 import com.a.b.a_2;
 import com.a.f.c_2;
+import com.veltanex.config.SugarConfig;
 import com.veltanex.logger.SugarSdkLogger;
 import com.veltanex.sdk.SugarUserAttribute;
 
@@ -38,14 +40,14 @@ public class SugarDevice {
     public static String getAdFullyVersionName() {
         // Option values are cast to String, so a non-String value stored under this key throws
         // ClassCastException.
-        return (String)SugarSdk.getInstance().getClientOptionMap().get("adfully_ver");
+        return SugarSdk.getInstance().getClientOptionMap().get("adfully_ver");
     }
 
     /**
      * AdStirのバージョンを取得する。
      */
     public static String getAdStirVersionName() {
-        return (String)SugarSdk.getInstance().getClientOptionMap().get("adstir_ver");
+        return SugarSdk.getInstance().getClientOptionMap().get("adstir_ver");
     }
 
     /**
@@ -59,14 +61,14 @@ public class SugarDevice {
      * アプリのカテゴリを取得する。
      */
     public static String getAppCategory() {
-        return (String)SugarSdk.getInstance().getClientOptionMap().get("app_category");
+        return SugarSdk.getInstance().getClientOptionMap().get("app_category");
     }
 
     /**
      * アプリのアプリ名を取得する。
      */
     public static String getAppName() {
-        String appName = (String)SugarSdk.getInstance().getClientOptionMap().get("app_name");
+        String appName = SugarSdk.getInstance().getClientOptionMap().get("app_name");
         // optionでアプリ名の指定がない場合は、実際のアプリ名を返す。
         if (c_2.b(appName)) {
             return a_2.h(SugarSdk.getInstance().getActivity());
@@ -199,7 +201,7 @@ public class SugarDevice {
      */
     public static boolean isMultiWindowMode(Activity activity) {
         // Multi Window ModeはAPI 24以降でのみ対応しているため分岐を行う。
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return activity.isInMultiWindowMode();
         } else {
             return false;
@@ -253,12 +255,12 @@ public class SugarDevice {
         if(activity != null) {
             // Only 1 and 2 are mapped to their own orientations. Every other value, including 0
             // and negatives, falls to the last branch. A null activity is ignored.
-            if (orientation == 2) {
-                activity.setRequestedOrientation(7);
-            } else if (orientation == 1) {
-                activity.setRequestedOrientation(6);
+            if (orientation == SugarConfig.DIRECTION_PORTRAIT) {
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+            } else if (orientation == SugarConfig.DIRECTION_LANDSCAPE) {
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             } else {
-                activity.setRequestedOrientation(10);
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
             }
         }
     }

@@ -1,7 +1,6 @@
 package com.veltanex;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -10,6 +9,7 @@ import android.os.Handler;
 import com.a.b.DeviceChecker;
 import com.a.c.EventManager;
 import com.a.f.SdkUtils;
+import com.veltanex.config.SugarConfig;
 import com.veltanex.listener.VeltaNexAdAvailabilityListener;
 import com.veltanex.listener.VeltaNexAdListener;
 import com.veltanex.listener.VeltaNexAdRewardListener;
@@ -42,10 +42,10 @@ public class SugarSdk {
     private static Activity sActivity;
 
     /** AdRewardListener */
-    VeltaNexAdRewardListener sAdRewardListener;
+    VeltaNexAdRewardListener mAdRewardListener;
 
     /** AdAvailabilityListener */
-    List<VeltaNexAdAvailabilityListener> sAdAvailabilityListener = new ArrayList<VeltaNexAdAvailabilityListener>();
+    List<VeltaNexAdAvailabilityListener> mAdAvailabilityListeners = new ArrayList<VeltaNexAdAvailabilityListener>();
 
     /** CustomID の最大文字数 */
     public static final int MAX_CUSTOM_ID_LENGTH = 100;
@@ -138,10 +138,7 @@ public class SugarSdk {
     public static Context getApplicationContext() {
         // Returns null until an activity has been set through configure or setActivity.
         if (sActivity != null) {
-            Activity activity = sActivity;
-            Application application = activity.getApplication();
-            Context applicationContext = application.getApplicationContext();
-            return applicationContext;
+            return sActivity.getApplication().getApplicationContext();
         } else {
             return null;
         }
@@ -204,8 +201,8 @@ public class SugarSdk {
                         // "bid_floor_z2:120" is logged as an error.
                         boolean isValid = false;
                         for (String zoneId : zoneIds) {
-                            String bid_floor = "bid_floor_" + zoneId;
-                            if (key.equals(bid_floor)) {
+                            String bidFloorKey = "bid_floor_" + zoneId;
+                            if (key.equals(bidFloorKey)) {
                                 setClientOption(key, value);
                                 isValid = true;
                                 break;
@@ -297,17 +294,17 @@ public class SugarSdk {
     /**
      * ネットワーク状態変化通知処理
      *
-     * @param status
+     * @param connected
      */
-    public void networkNotification(boolean status) {
+    public void networkNotification(boolean connected) {
         SugarSdk self = SugarSdk.getInstance();
-        self.isConnect = status;
+        self.isConnect = connected;
         // In the background only the flag is updated. Workers and EventManager are not told about
         // the change, and appForeground resumes EventManager regardless of connectivity.
         if (!isBackground) {
             // Worker に通知
-            SugarWorkerManager.networkNotificationWorker(status);
-            if (status) {
+            SugarWorkerManager.networkNotificationWorker(connected);
+            if (connected) {
                 EventManager.resume();
             } else {
                 EventManager.pause();
@@ -383,7 +380,7 @@ public class SugarSdk {
         this.appId = appId;
 
         // API Level 16以上のみ対応
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < SugarConfig.MIN_SDK_VER) {
             SugarSdkLogger.minSdkVersionError();
             return;
         }
@@ -507,7 +504,7 @@ public class SugarSdk {
      * @return {@link VeltaNexAdRewardListener}
      */
     public VeltaNexAdRewardListener getAdRewardListener() {
-        return sAdRewardListener;
+        return mAdRewardListener;
     }
 
     public String getAppId() {
@@ -529,8 +526,7 @@ public class SugarSdk {
      * @return
      */
     public String getCustomID() {
-        String customID = SugarDevice.getUserId();
-        return customID;
+        return SugarDevice.getUserId();
     }
 
     /**
@@ -541,8 +537,7 @@ public class SugarSdk {
      * @return 設定値がない、あるいはnullの場合はnullを返す。
      */
     public Object getUserAttribute(String key) {
-        Object attr = SugarDevice.getUserAttribute().get(key);
-        return attr;
+        return SugarDevice.getUserAttribute().get(key);
     }
 
     /**
@@ -553,8 +548,7 @@ public class SugarSdk {
      * @return 設定値がない、あるいは型が違う場合は 0.0 を返す。
      */
     public double getUserAttributeAsDouble(String key) {
-        double value = SugarDevice.getUserAttribute().getDouble(key);
-        return value;
+        return SugarDevice.getUserAttribute().getDouble(key);
     }
 
     /**
@@ -565,8 +559,7 @@ public class SugarSdk {
      * @return 設定値がない、あるいは型が違う場合は 0 を返す。
      */
     public int getUserAttributeAsInt(String key) {
-        int value = SugarDevice.getUserAttribute().getInt(key);
-        return value;
+        return SugarDevice.getUserAttribute().getInt(key);
     }
 
     /**
@@ -577,8 +570,7 @@ public class SugarSdk {
      * @return 設定値がない、あるいは型が違う場合は 0 を返す。
      */
     public long getUserAttributeAsLong(String key) {
-        long value = SugarDevice.getUserAttribute().getLong(key);
-        return value;
+        return SugarDevice.getUserAttribute().getLong(key);
     }
 
     /**
@@ -589,8 +581,7 @@ public class SugarSdk {
      * @return 設定値がない、あるいは型が違う場合はnullを返す。
      */
     public String getUserAttributeAsString(String key) {
-        String value = SugarDevice.getUserAttribute().getString(key);
-        return value;
+        return SugarDevice.getUserAttribute().getString(key);
     }
 
     public SugarWorker getWorker(String zoneId) {
@@ -621,7 +612,7 @@ public class SugarSdk {
      * @return true : AdRewardListener が設定されている場合 / false : SugarAdRewardListener が設定されていない場合。
      */
     public boolean hasAdRewardListener() {
-        return (sAdRewardListener != null) ? true : false;
+        return (mAdRewardListener != null) ? true : false;
     }
 
     /**
@@ -697,7 +688,7 @@ public class SugarSdk {
      *            広告再生可能状態
      */
     public void notifyAdAvailabilityChange(String zoneId, boolean isPlayable) {
-        if (sAdAvailabilityListener != null) {
+        if (mAdAvailabilityListeners != null) {
             AvailableStatus prevStatus = getZonePrevAvailableStatusForAdAvailablityChange(zoneId);
             AvailableStatus status = (isPlayable) ? AvailableStatus.SUCCESS : AvailableStatus.FAILURE;
 
@@ -716,7 +707,7 @@ public class SugarSdk {
                 }
 
                 // A copy, so that a listener may remove itself when told.
-                for (VeltaNexAdAvailabilityListener listener : new ArrayList<VeltaNexAdAvailabilityListener>(sAdAvailabilityListener)) {
+                for (VeltaNexAdAvailabilityListener listener : new ArrayList<VeltaNexAdAvailabilityListener>(mAdAvailabilityListeners)) {
                     listener.onVeltaNexAdAvailabilityChange(zoneId, isPlayable);
                 }
 
@@ -754,13 +745,13 @@ public class SugarSdk {
      */
     public void addAdAvailabilityListener(final VeltaNexAdAvailabilityListener listener) {
         if (listener != null) {
-            if (!sAdAvailabilityListener.contains(listener)) {
+            if (!mAdAvailabilityListeners.contains(listener)) {
                 // Adding a new listener forgets every zone's last status, so the next report for
                 // each zone counts as a first report and also reaches the newly added listener.
                 if (mZoneStatus != null) {
                     mZoneStatus.clear();
                 }
-                sAdAvailabilityListener.add(listener);
+                mAdAvailabilityListeners.add(listener);
             } else {
                 // NOP
             }
@@ -803,7 +794,7 @@ public class SugarSdk {
     public void setCustomID(String customID) {
         if (SdkUtils.isEmpty(customID)) {
             SugarSdkLogger.setCustomIdFailed("null");
-        } else if (customID.length() > 100) {
+        } else if (customID.length() > MAX_CUSTOM_ID_LENGTH) {
             SugarSdkLogger.setCustomIdFailed("too long");
         } else {
             SugarDevice.setUserId(customID);
@@ -817,7 +808,7 @@ public class SugarSdk {
      *            {@link VeltaNexAdRewardListener}
      */
     public void setSugarAdRewardListener(VeltaNexAdRewardListener listener) {
-        sAdRewardListener = listener;
+        mAdRewardListener = listener;
     }
 
     /**
@@ -927,18 +918,17 @@ public class SugarSdk {
      *
      * @param zoneId
      */
-    private boolean openSugarActivity(String zoneId, SugarAd playAd, VeltaNexAdListener listener, AdLayoutVertical vertical, AdLayoutHorizontal horizontal, Class<?> activity) {
+    private boolean openSugarActivity(String zoneId, SugarAd playAd, VeltaNexAdListener listener, AdLayoutVertical vertical, AdLayoutHorizontal horizontal, Class<?> activityClass) {
         // When no playable ad comes back, the movie state set by the caller's startMovie is
         // cleared, no activity starts and the show method returns false.
         if(playAd == null){
             SugarAdViewManager.stopMovie();
         }else{
             SugarAdViewManager.prepareSugarAd(zoneId, playAd, listener, vertical, horizontal);
-            SugarSdk sdk = SugarSdk.getInstance();
-            Activity activ = sdk.getActivity();
+            Activity activity = SugarSdk.getInstance().getActivity();
             // The Intent is started from whatever activity is current, so setActivity must be
             // called with a live activity before a show call. A null activity here throws.
-            activ.startActivity(new Intent(activ, activity));
+            activity.startActivity(new Intent(activity, activityClass));
         }
         return playAd != null;
     }
@@ -1021,7 +1011,7 @@ public class SugarSdk {
      */
     public void removeAdAvailabilityListener(final VeltaNexAdAvailabilityListener listener) {
         if (listener != null) {
-            sAdAvailabilityListener.remove(listener);
+            mAdAvailabilityListeners.remove(listener);
         } else {
             // NOP
         }

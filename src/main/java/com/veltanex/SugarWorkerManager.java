@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.a.b.a_2;
 import com.a.f.c_2;
+import com.veltanex.config.SugarConfig;
 import com.veltanex.logger.SugarDebugLogger;
 import com.veltanex.logger.SugarSdkLogger;
 import com.veltanex.model.SugarAd;
@@ -24,7 +25,7 @@ public class SugarWorkerManager {
     private boolean isLimitAdTracking;
     public boolean isLoadAdTracking;
     private boolean isRunWorker;
-    private String zoneIdOfLastRunnningWorker;
+    private String zoneIdOfLastRunningWorker;
     private final Handler mRequestHandler = new Handler(Looper.getMainLooper());
     private final Runnable mRequestTask = new Runnable() {
         @Override
@@ -56,7 +57,7 @@ public class SugarWorkerManager {
         getInstance().isRunWorker = false;
         getInstance().isLoadAdTracking = false;
         getInstance().isLimitAdTracking = false;
-        getInstance().zoneIdOfLastRunnningWorker = null;
+        getInstance().zoneIdOfLastRunningWorker = null;
 
         if (getInstance().mWorkers == null) {
             getInstance().mWorkers = new ConcurrentHashMap<String, SugarWorker>();
@@ -100,7 +101,7 @@ public class SugarWorkerManager {
         // Load intervals are reset only when tracking changes from limited to not limited.
         if (!isLimitAdTracking && getInstance().isLimitAdTracking) {
             for (Entry<String, SugarWorker> entry : getInstance().mWorkers.entrySet()) {
-                SugarWorker worker = (SugarWorker) entry.getValue();
+                SugarWorker worker = entry.getValue();
                 worker.resetLoadIntervalSeconds();
             }
         }
@@ -174,19 +175,19 @@ public class SugarWorkerManager {
 
     public static List<URL> getReferencedAssetUrls() {
 
-        List<URL> referenedAssetUrls = new ArrayList<URL>();
+        List<URL> referencedAssetUrls = new ArrayList<URL>();
 
         for (Entry<String, SugarWorker> entry : getInstance().mWorkers.entrySet()) {
             SugarWorker worker = entry.getValue();
 
             for (URL assetUrl : worker.getReferencedAssetUrls()) {
-                if (!referenedAssetUrls.contains(assetUrl)) {
-                    referenedAssetUrls.add(assetUrl);
+                if (!referencedAssetUrls.contains(assetUrl)) {
+                    referencedAssetUrls.add(assetUrl);
                 }
             }
         }
 
-        return referenedAssetUrls;
+        return referencedAssetUrls;
     }
 
     public static List<String> getZoneIdsRelatedToUrl(URL sender) {
@@ -305,8 +306,8 @@ public class SugarWorkerManager {
         SugarWorker sugarWorker = null;
 
         int orderNo = 0;
-        if (zoneIdOfLastRunnningWorker != null) {
-            orderNo = mWorkers.get(zoneIdOfLastRunnningWorker).getOrderNo();
+        if (zoneIdOfLastRunningWorker != null) {
+            orderNo = mWorkers.get(zoneIdOfLastRunningWorker).getOrderNo();
         }
 
         // Each order number is tried once per call. Returns null when no worker is idle.
@@ -339,7 +340,7 @@ public class SugarWorkerManager {
     public static void runWorker(SugarWorker worker) {
 
         if (worker != null) {
-            getInstance().zoneIdOfLastRunnningWorker = worker.getZoneId();
+            getInstance().zoneIdOfLastRunningWorker = worker.getZoneId();
             worker.run();
         }
     }
@@ -360,8 +361,8 @@ public class SugarWorkerManager {
         try {
             URL sender = new URL(url);
 
-            List<String> workerIdList = getZoneIdsRelatedToUrl(sender);
-            for (String zoneId : workerIdList) {
+            List<String> zoneIds = getZoneIdsRelatedToUrl(sender);
+            for (String zoneId : zoneIds) {
                 SugarWorker worker = getWorker(zoneId);
 
                 // Zones still loading an ad are skipped; only idle zones report their readiness
@@ -451,14 +452,14 @@ public class SugarWorkerManager {
 
     // Keeps at most two workers running at the same time
     public void runWorker() {
-        int MAX_WORKER_COUNT = 2;
+        int maxWorkerCount = SugarConfig.WORKER_RUNNING_MAX_NUM;
 
         int workerCount = SugarWorkerManager.getInstance().runningWorkerCount();
-        if (MAX_WORKER_COUNT >= mWorkers.size()) {
-            MAX_WORKER_COUNT = mWorkers.size();
+        if (maxWorkerCount >= mWorkers.size()) {
+            maxWorkerCount = mWorkers.size();
         }
 
-        for (int i = workerCount; i < MAX_WORKER_COUNT; i++) {
+        for (int i = workerCount; i < maxWorkerCount; i++) {
             SugarWorker worker = SugarWorkerManager.getInstance().getNextWorker();
 
             // A null from getNextWorker is ignored by runWorker(SugarWorker), so a slot can stay
@@ -486,7 +487,7 @@ public class SugarWorkerManager {
             if (SugarSdk.getInstance().isAutoRequest()) {
                 // The 5-second chain runs on the main thread and keeps going until stopWorker
                 // removes its pending round or auto request is turned off.
-                mRequestHandler.postDelayed(mRequestTask, 5 * 1000);
+                mRequestHandler.postDelayed(mRequestTask, SugarConfig.WORKER_LOOP_INTERVAL);
             }
         }
 

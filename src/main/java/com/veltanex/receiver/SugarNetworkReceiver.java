@@ -171,9 +171,9 @@ public class SugarNetworkReceiver extends BroadcastReceiver {
 
     /**
      * {@link NetworkStateListener} のセット
-     * @param l {@link NetworkStateListener} オブジェクト
+     * @param listener {@link NetworkStateListener} オブジェクト
      */
-    public void setNetworkStateListener(NetworkStateListener l) {
-        mListener = l;
+    public void setNetworkStateListener(NetworkStateListener listener) {
+        mListener = listener;
     }
 }
